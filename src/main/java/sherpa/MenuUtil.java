@@ -2,8 +2,10 @@ package sherpa;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.AbstractAction;
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
@@ -174,6 +176,19 @@ public class MenuUtil {
     	return contextMenu;
     }
  
+    /**
+     * Shows the items in a popup menu just below the button, each item wired to the listener at
+     * the same index.
+     */
+    public static void showButtonMenu(JButton button, JMenuItem[] items, ActionListener[] listeners) {
+		JPopupMenu menu = new JPopupMenu();
+		for (int i = 0; i < items.length; i++) {
+			items[i].addActionListener(listeners[i]);
+			menu.add(items[i]);
+		}
+		menu.show(button, 0, button.getHeight());
+    }
+
    /**
     * A monitor gets both a generic diagram and a monitor diagram entry, followed by the trace
     * items.
