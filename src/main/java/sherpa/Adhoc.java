@@ -52,7 +52,7 @@ public class Adhoc extends JDialog
 		Command.setCaretColor (Color.gray);
 		Command.setLocation (new Point (10, 15));
 		Command.setVisible (true);
-		Command.setText ("heartbeat");
+		Command.setText (ApexMsg.HeartBeat);
 		Command.setForeground (Color.green);
 		Command.setBackground (Color.black);
 

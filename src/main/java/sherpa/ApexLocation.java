@@ -169,7 +169,9 @@ public class ApexLocation extends JDialog {
   }
   
   public static void main (String args[]) {
-    // Standalone entry point with a throwaway parent frame.
+    // Standalone entry point with a throwaway parent frame; show() reads the last host from the
+    // settings, so they are loaded first, as Sherpa.main does.
+    new SherpaUIDefaults ();
     new ApexLocation (new JFrame (), true).show ();
   }
   

@@ -87,10 +87,14 @@ public class RangeField extends JPanel {
     // down
     //
     down.setBackground(new Color(204, 204, 204));
-    // Unlike up, down keeps its content area filled and gets no action listener, so pressing it
-    // does nothing.
+    // Unlike up, down keeps its content area filled.
     down.setIcon(new ImageIcon(getClass().getResource("/org/ralveria/gui/images/down.jpg")));
     down.setBorder(new EmptyBorder(new Insets(0, 0, 0, 0)));
+    down.addActionListener(new java.awt.event.ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+	downActionPerformed(e);
+      }
+    });
     buttons.add(down);
 
     add(buttons);
@@ -98,13 +102,25 @@ public class RangeField extends JPanel {
   }
 
   private void upActionPerformed(ActionEvent e) {
+    value += stepSize;
+    validateField();
+  }
+
+  private void downActionPerformed(ActionEvent e) {
+    value -= stepSize;
+    validateField();
   }
 
   final void fieldKeyReleased(java.awt.event.KeyEvent e) {
     System.out.println("key: " + e.getKeyChar());
   }
 
+  /**
+   * Keeps the value within low..high and shows it.
+   */
   void validateField() {
+    value = Math.max(low, Math.min(high, value));
+    field.setText(Integer.toString(value));
   }
 
   private JPanel buttons;

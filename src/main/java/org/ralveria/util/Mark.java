@@ -52,9 +52,9 @@ public class Mark {
 
     /** parse stack trace string */
     String stack = strWriter.toString();
-    // Finds the last frame that mentions "Mark.Mark"; the caller's frame is the next "at " line
+    // Finds the last frame that mentions "Mark.mark"; the caller's frame is the next "at " line
     // after it.
-    int posOfThisMark = stack.lastIndexOf("Mark.Mark");
+    int posOfThisMark = stack.lastIndexOf("Mark.mark");
     // Adding 3 skips the "at " prefix itself, so the extracted line starts at the class and method
     // name.
     int posOfThisMarkMethod = stack.indexOf("at ",posOfThisMark) + 3;
