@@ -68,7 +68,12 @@ final class App {
     final TreeSet<Long> times = new TreeSet<Long>();
     double zTop;
 
-    Obj get(String id) { return id == null ? null : objs.get(id.toLowerCase()); }
+    /** The object with that id; `task-N`, the engine's own name of a task (the client's Pert chart uses it), is the task of uid N. */
+    Obj get(String id) {
+        if (id == null) return null;
+        Obj o = objs.get(id.toLowerCase());
+        return o == null && id.matches("(?i)task-\\d+") ? task(Integer.parseInt(id.substring(5))) : o;
+    }
 
     Obj task(int uid) {
         for (Obj o : objs.values()) if (o.is("task") && o.uid == uid) return o;

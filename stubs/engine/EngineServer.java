@@ -36,7 +36,7 @@ import sherpa.util.Sexp;
  * Replies: `sherpa<ID>ack`, `sherpa<ID>nack` (unknown command), `sherpa<ID>start` data...
  * `sherpa<ID>end`, `sherpa<ID>error-start` message... `sherpa<ID>error-end`.
  *
- * Commands (ids quoted 'ID, strings "..."):
+ * Commands (ids quoted 'ID, strings "..."; `task-N` names the task of uid N, as the engine names its tasks):
  * (sherpa-heartbeat ID)                          -> ack
  * (sherpa-server-info ID)                        -> version V / implementation TEXT / multithreaded T|NIL / apex-home PATH / agreement-signed T|NIL
  * (sherpa-print-agreement ID)                    -> the agreement text
@@ -60,12 +60,15 @@ import sherpa.util.Sexp;
  * (sherpa-get-object-type ID 'OBJ)               -> type word
  * (sherpa-is-agent ID 'OBJ)                      -> T|NIL
  * (sherpa-get-object-by-name ID "NAME")          -> id of the first object so named
- * (sherpa-inspect ID 'OBJ HIDENULL VERBOSE ['SLOT]) -> `slot: value` lines, object values as #{id}
+ * (sherpa-inspect ID 'OBJ HIDENULL VERBOSE ['SLOT]) -> `slot: value` lines, object values as #{id}, lists longer
+ *                                                   than TERSE cut to `(a b c d e ...)` (the SLOT form gives it whole);
+ *                                                   no lines for an unknown id
  * (sherpa-multiple-inspect ID HIDENULL VERBOSE 'OBJ1 'OBJ2 ...) -> per object `OBJ (type)` + slot lines, `-----------` between
- * (sherpa-get-agenda ID 'OBJ | :uid N)           -> (task forms) as of now: (id description state create enabled time-in-state resources monitors subtasks pending ongoing terminated)
+ * (sherpa-get-agenda ID 'OBJ | :uid N|task-N)   -> (task forms) as of now: (id description state create enabled time-in-state resources monitors subtasks pending ongoing terminated)
  * (sherpa-get-pdl ID 'OBJ)                       -> procedure text of the agent
  * (sherpa-diagram ID 'OBJ "VIEW")                -> VIEW tree|xy|xz|yz|file-svg: `tree` + s-expr, `object-3d-xy|xz|yz` + `name id <svg>` lines, `file` + path
- * (sherpa-get-monitor-diagram ID 'MON)           -> `file` + path of an SVG of the monitor now
+ *                                                   (a monitor's file-svg diagram is its monitor diagram)
+ * (sherpa-get-monitor-diagram ID 'MON)           -> `file` + path of an SVG of the monitor now; the element id of its task line is the task's name
  * (sherpa-pert-chart ID 'AGENT)                  -> `UID TYPE CRITICAL CLOBBERED RESOURCE START DURATION (NAME) (GRANDPARENT) (DEPUID DEPTYPE T|F ...)` per started task
  *                                                   (each T|F is followed by a space, e.g. `(2 0 T )`: PertPanel reads past the last flag otherwise)
  * (sherpa-get-state-variable-info ID 'AGENT T|NIL) -> CSV `Time,var...` then rows for recorded times <= now
@@ -322,7 +325,9 @@ public class EngineServer {
         }
         case "get-agent-for-object": return lines(agent(obj(a, 0)).id);
         case "inspect": {
-            Obj o = obj(a, 0);
+            need();
+            Obj o = app.get(text(a, 0));
+            if (o == null) return new ArrayList<String>();   // no data, as the client expects
             List<String[]> slots = slots(o, true);
             if (a.size() > 3) {
                 String slot = text(a, 3);
@@ -345,7 +350,7 @@ public class EngineServer {
             need();
             List<Obj> tops = new ArrayList<Obj>();
             if (":uid".equalsIgnoreCase(text(a, 0))) {
-                Obj t = app.task(Integer.parseInt(text(a, 1)));
+                Obj t = app.task(Integer.parseInt(text(a, 1).replaceFirst("(?i)^task-", "")));
                 if (t == null) throw new Fail("no task with uid " + text(a, 1));
                 tops.add(t);
             } else {
@@ -506,7 +511,17 @@ public class EngineServer {
         return sb.toString();
     }
 
-    /** {name, value or null for nil, "v" if verbose} of every slot of o. */
+    /** Lists longer than this are cut short in a whole-object inspect; the client then links the slot. */
+    private static final int TERSE = 5;
+
+    /** The value, a list longer than TERSE cut to its first TERSE elements and "...)". */
+    private String terse(Object v) {
+        if (!(v instanceof List) || ((List<?>) v).size() <= TERSE) return value(v);
+        String s = value(new ArrayList<Object>(((List<?>) v).subList(0, TERSE)));
+        return s.substring(0, s.length() - 1) + " ...)";
+    }
+
+    /** {name, value or null for nil, "v" if verbose[, terse value]} of every slot of o. */
     private List<String[]> slots(Obj o, boolean withVerbose) {
         List<String[]> r = new ArrayList<String[]>();
         r.add(new String[] {"name", App.quote(o.name), ""});
@@ -519,7 +534,8 @@ public class EngineServer {
         }
         for (Object[] s : o.slots) {
             if (withVerbose || !(Boolean) s[2]) {
-                r.add(new String[] {(String) s[0], App.isNil(s[1]) ? null : value(s[1]), (Boolean) s[2] ? "v" : ""});
+                r.add(new String[] {(String) s[0], App.isNil(s[1]) ? null : value(s[1]), (Boolean) s[2] ? "v" : "",
+                                    App.isNil(s[1]) ? null : terse(s[1])});
             }
         }
         return r;
@@ -527,7 +543,7 @@ public class EngineServer {
 
     private List<String> inspect(Obj o, boolean hideNull, boolean verbose, List<String> r) {
         for (String[] s : slots(o, verbose)) {
-            if (s[1] != null || !hideNull) r.add(s[0] + ": " + (s[1] == null ? "NIL" : s[1]));
+            if (s[1] != null || !hideNull) r.add(s[0] + ": " + (s[1] == null ? "NIL" : s.length > 3 ? s[3] : s[1]));
         }
         return r;
     }
@@ -598,6 +614,7 @@ public class EngineServer {
         List<Obj> all = new ArrayList<Obj>(), shaped = new ArrayList<Obj>();
         App.subtree(o, all);
         for (Obj x : all) if (!x.boxes.isEmpty()) shaped.add(x);
+        if (o.is("monitor") && view.startsWith("file")) return monitorDiagram(o);
         if (shaped.isEmpty() || view.equals("tree")) return lines("tree", tree(o));
         if (view.startsWith("file")) {
             StringBuilder body = new StringBuilder();
@@ -619,11 +636,15 @@ public class EngineServer {
         String st = m.stateAt(now) == null ? "not started" : cap(m.stateAt(now));
         String fill = st.equals("Satisfied") ? "#80d080" : st.equals("Partially Satisfied") ? "#e0d060"
             : st.equals("Unsatisfied") ? "#e08080" : "#dddddd";
-        String body = "<rect x=\"5\" y=\"5\" width=\"390\" height=\"90\" fill=\"" + fill + "\" stroke=\"black\"/>\n"
+        String body = "<rect x=\"5\" y=\"5\" width=\"390\" height=\"115\" fill=\"" + fill + "\" stroke=\"black\"/>\n"
             + "<text x=\"15\" y=\"30\">" + xml(m.name + " {" + m.id + "}") + "</text>\n"
             + "<text x=\"15\" y=\"55\">" + xml(m.summary) + "</text>\n"
             + "<text x=\"15\" y=\"80\">" + xml(st + " at " + now + " ms") + "</text>\n";
-        return lines("file", svgFile("monitor-" + m.id + ".svg", body, 400, 100).getAbsolutePath());
+        if (m.parent != null) {   // the client reads an element id of a file diagram as an object name
+            body += "<text x=\"15\" y=\"105\" id=\"" + xml(m.parent.name).replace("\"", "&quot;") + "\">"
+                + xml("task: " + m.parent.name) + "</text>\n";
+        }
+        return lines("file", svgFile("monitor-" + m.id + ".svg", body, 400, 125).getAbsolutePath());
     }
 
     private static String xml(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }

@@ -26,7 +26,8 @@
   :slots ((region north) (agents (driver-1 clerk-1)) (weather nil) (seed 42 verbose)))
 
 (object depot location world "Main depot"
-  :slots ((address "1 Dock Road") (capacity 200) (stock 120) (inspector nil))
+  :slots ((address "1 Dock Road") (capacity 200) (stock 120) (inspector nil)
+           (bays (bay-1 bay-2 bay-3 bay-4 bay-5 bay-6 bay-7 bay-8)))
   :shapes ((box 0 0 0 100 80 30 lightsteelblue)))
 
 (object truck-1 vehicle depot "Truck one"
@@ -42,7 +43,9 @@
   :shapes ((box 200 0 0 60 50 25 lightgreen)))
 
 (object driver-1 agent world "Driver Dana"
-  :slots ((vehicle truck-1) (home depot) (shift (0 10000)) (supervisor nil) (skills (drive load) verbose))
+  :slots ((vehicle truck-1) (home depot) (shift (0 10000)) (supervisor nil) (skills (drive load) verbose)
+           (agenda (t-load t-lift t-manifest t-drive t-unload mon-arrival))
+           (procedures (deliver-goods load-truck lift-crates check-manifest drive-to unload-truck)))
   :pdl ("(procedure"
         "  (index (deliver-goods {truck-1} {store-a}))"
         "  (step s1 (load-truck {truck-1}) (resources {forklift-1}))"

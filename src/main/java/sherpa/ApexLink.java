@@ -919,6 +919,8 @@ public class ApexLink {
             Command cmd = FindCommand (msgId, false);
 
             if (cmd != null) {
+                // The error lines that follow belong to this command.
+                currentCmd = cmd;
                 cmd.SetState (Command.ERROR);
             }
         }

@@ -1,10 +1,8 @@
 package sherpa;
 
-import java.awt.Component;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.SwingUtilities;
 
 class CloneFromSelfAction
     extends AbstractAction
@@ -18,9 +16,8 @@ class CloneFromSelfAction
     }
     
     public void actionPerformed(ActionEvent e) {
-        // The event source must sit inside a Sherpa window, because its top-level ancestor is cast
-        // to Sherpa here.
-        Sherpa sherpa = (Sherpa) SwingUtilities.getRoot((Component) e.getSource());
-        sherpa.cloneFromSelf();
+        // The frame comes from the trace view given at creation: a menu item's popup has already
+        // closed when it fires, so the event source sits in no window.
+        traceView.getSherpa().cloneFromSelf();
     }    
 }

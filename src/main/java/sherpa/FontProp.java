@@ -373,10 +373,11 @@ public class FontProp extends JDialog {
           FontList.setSelectedIndex(0);
           SetFontSize(12);
           if (theFont != null) {
-               // The loop does not break, so if several names match ignoring case, the last match
-               // stays selected.
+               // The list holds font face names, so the font's face name is looked up. The loop
+               // does not break, so if several names match ignoring case, the last match stays
+               // selected.
                for (int c = 0; c < FontList.getItemCount(); c++) {
-                    if (((String) FontList.getItemAt(c)).equalsIgnoreCase(theFont.getName())) {
+                    if (((String) FontList.getItemAt(c)).equalsIgnoreCase(theFont.getFontName())) {
                          FontList.setSelectedIndex(c);
                     }
                }

@@ -33,7 +33,6 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
-import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -192,9 +191,9 @@ public class InspectPanel extends SherpaPanel {
         } catch (BadLocationException e) {
 	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
         }
-	// Walks up from the last character element to the enclosing TABLE; if none is found,
-	// tableElement ends up null.
-	Element el = document.getCharacterElement(document.getLength()-1);
+	// Walks up from the character element at the end, the one the new TABLE holds, to that
+	// TABLE; if none is found, tableElement ends up null.
+	Element el = document.getCharacterElement(document.getLength());
 	while(el != null) {
 	    Element parent = el;
 	    AttributeSet atts = el.getAttributes();
@@ -421,12 +420,13 @@ public class InspectPanel extends SherpaPanel {
     }
 
     /**
-     * Removes all content; any error is only reported through Mark.
+     * Starts a fresh document: removing the text would leave the tables of the last display, and
+     * the next openInspectTable would nest its table in them. Any error is only reported through
+     * Mark.
      */
     public void clearDocument() {
 	try {
-	    Document document = insArea.getDocument();
-	    document.remove(0, document.getLength());
+	    insArea.setDocument(insArea.getEditorKit().createDefaultDocument());
 	} catch (Exception e) {
 	    LantaTix.Mark(e.getMessage());
 	}

@@ -200,6 +200,11 @@ public class MainToolBar extends SherpaToolBar {
 	    appActions[i].setEnabled(app);
 	}
 	playAction.setEnabled(open && ((state & Sherpa.RUNNING) == 0));
+	if ((state & Sherpa.RUNNING) != 0) {
+	    // However the play started, pause takes the place of play while it runs.
+	    playButton.setVisible(false);
+	    pauseButton.setVisible(true);
+	}
 	pauseAction.setEnabled(open);
 	stepAction.setEnabled(open && ((state & Sherpa.RUNNING) == 0));
 	inspectAction.setEnabled(focus);

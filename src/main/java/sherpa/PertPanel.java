@@ -808,6 +808,8 @@ public class PertPanel extends SherpaPanel
 		cell.add(new DefaultPort(pertBox.getKey()));
 		AttributeMap attrs = new AttributeMap();
 		GraphConstants.setBounds(attrs,attrs.createRect(pertBox.rectangle));
+		// drawn with the font its bounds were measured with
+		GraphConstants.setFont(attrs,getScaledFont());
 		GraphConstants.setBorder(attrs,new CompoundBorder(new MatteBorder(1,1,1,1,(pertBox.critical ? CRITICAL_COLOR : NORMAL_COLOR)),new EmptyBorder(3,3,3,3)));
 		GraphConstants.setBackground(attrs,pertBox.background);
 		GraphConstants.setOpaque(attrs,true);

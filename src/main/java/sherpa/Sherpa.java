@@ -31,6 +31,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 import javax.swing.plaf.FontUIResource;
@@ -428,21 +429,11 @@ public class Sherpa extends JFrame {
 	final String lispPath = StringUtil.convertToLispFilename(path);
 	final LineCollector handler = new LineCollector() {
 		public void EventEnded(long msgId) {
-		    String name = new File(lispPath).getName();
-		    for (int i = 0; i < lines.size(); i++) {
-			String line = (String) lines.elementAt(i);
-			if (line.startsWith(ApexMsg.AppNameTag + " ")) {
-			    name = line.substring(ApexMsg.AppNameTag.length() + 1).trim();
-			}
-		    }
-		    SherpaUIDefaults.put(SherpaUIDefaults.LAST_APP_NAME, name);
-		    SherpaUIDefaults.put(SherpaUIDefaults.LAST_APP_PATH, lispPath);
-		    SherpaUIDefaults.save();
-		    setTitle("Sherpa - " + name);
-		    FocalObject.clearAllFocalObjects();
-		    traceView.clear();
-		    traceView.updateAppState();
-		    traceView.appLoaded();
+		    SwingUtilities.invokeLater(new Runnable() {
+			    public void run() {
+				appLoaded(lispPath, lines);
+			    }
+			});
 		}
 
 		public void EventError(long msgId, int errorCode) {
@@ -452,6 +443,27 @@ public class Sherpa extends JFrame {
 		}
 	    };
 	SendMsg(ApexMsg.LoadApp + "\"" + lispPath + "\"", "load application", handler);
+    }
+
+    /**
+     * Keeps the loaded application's name and path, and starts its pages afresh.
+     */
+    private void appLoaded(String lispPath, Vector lines) {
+	String name = new File(lispPath).getName();
+	for (int i = 0; i < lines.size(); i++) {
+	    String line = (String) lines.elementAt(i);
+	    if (line.startsWith(ApexMsg.AppNameTag + " ")) {
+		name = line.substring(ApexMsg.AppNameTag.length() + 1).trim();
+	    }
+	}
+	SherpaUIDefaults.put(SherpaUIDefaults.LAST_APP_NAME, name);
+	SherpaUIDefaults.put(SherpaUIDefaults.LAST_APP_PATH, lispPath);
+	SherpaUIDefaults.save();
+	setTitle("Sherpa - " + name);
+	FocalObject.clearAllFocalObjects();
+	traceView.clear();
+	traceView.updateAppState();
+	traceView.appLoaded();
     }
 
     /**

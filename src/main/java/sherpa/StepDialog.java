@@ -503,9 +503,14 @@ class StepDialog extends JDialog {
                 badInput("Timepoint must be a valid duration expression",
                     timepointTextField);
             }
-            else if (traceView.isPastPauseTimePoint()) {
-                // Requested time point is in the past
-                revertSettings();
+            else {
+                // The server answers for the timepoint it holds, so it gets the requested one
+                // before it is asked.
+                savePauseSettings();
+                if (traceView.isPastPauseTimePoint()) {
+                    // Requested time point is in the past
+                    revertSettings();
+                }
             }
         }
         else if (timeIntervalRB.isSelected()) {

@@ -25,6 +25,7 @@ import javax.swing.ActionMap;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JToolBar;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
@@ -83,8 +84,8 @@ public class SvgDiagramPanel extends DiagramPanel
 	private static String svgNS = "http://www.w3.org/2000/svg";
 	/**
 	 * Seeded with the widest opposite extremes so the first graphics element's box sets all four
-	 * bounds. They are never reset, so each later setViewBox call only widens the box left from
-	 * earlier calls.
+	 * bounds. computeMinMaxBounds seeds them again, so each setViewBox measures the document it
+	 * is given.
 	 */
 	float minX = Integer.MAX_VALUE;
 	float minY = Integer.MAX_VALUE;
@@ -201,6 +202,7 @@ public class SvgDiagramPanel extends DiagramPanel
 		{
 			addZoomButtons(toolBar);
 			addPrintButton(toolBar);
+			addExportButton(toolBar);
 		}
 
 		// Add space between components added so far and the
@@ -263,6 +265,48 @@ public class SvgDiagramPanel extends DiagramPanel
 
 		JButton button = new JButton(a);
 		toolBar.add(button);
+	}
+
+
+	/**
+	 * Add the button that writes the diagram to an SVG file.
+	 *
+	 * @param toolBar the tool bar to which the button is to be added.
+	 */
+	protected void addExportButton(JToolBar toolBar)
+	{
+		Action a = new AbstractAction()
+		{
+			public void actionPerformed(ActionEvent e)
+			{
+				exportSvg();
+			}
+		};
+		a.putValue(Action.SHORT_DESCRIPTION, "output to SVG");
+		a.putValue(Action.SMALL_ICON,
+			Sherpa.LoadImage("images/powpnt.gif") );
+
+		JButton button = new JButton(a);
+		toolBar.add(button);
+	}
+
+
+	/**
+	 * Let the user choose a file, then write the diagram's document there.
+	 */
+	void exportSvg()
+	{
+		JFileChooser chooser = new JFileChooser();
+		if( chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION )
+		{
+			try {
+				PrintStream out = new PrintStream(chooser.getSelectedFile(), "UTF-8");
+				writeXML(svgDocument, out);
+				out.close();
+			} catch (IOException e) {
+				System.err.println(e);
+			}
+		}
 	}
 
 
@@ -857,6 +901,10 @@ public class SvgDiagramPanel extends DiagramPanel
 		// missing or empty.
 		if( StringUtil.isEmptyString(viewAttr) ) {
 			computeMinMaxBounds(svgDocument);
+			// A document whose graphics are not built yet has no bounds; its own build sets
+			// the viewBox.
+			if( minX > maxX )
+				return;
 			// The 20-unit pad is added on each side. For example, bounds 0..100 become -20..120,
 			// so width is 140.
 			float pad = 20;
@@ -864,14 +912,13 @@ public class SvgDiagramPanel extends DiagramPanel
 			maxX = maxX + pad;
 			minY = minY - pad;
 			maxY = maxY + pad;
-			StringBuffer sb = new StringBuffer();
-			// The last two values are maxX and maxY, not a width and height as the SVG viewBox
-			// format expects. The viewBox matches the box only when minX and minY are 0.
-			sb.append(minX).append(" ").append(minY).append(" ");
-			sb.append(maxX).append(" ").append(maxY);
-			String s1 = sb.toString();
 			float diffX = maxX - minX;
 			float diffY = maxY - minY;
+			StringBuffer sb = new StringBuffer();
+			// The SVG viewBox format is the origin followed by the width and height.
+			sb.append(minX).append(" ").append(minY).append(" ");
+			sb.append(diffX).append(" ").append(diffY);
+			String s1 = sb.toString();
 			svgRoot.setAttributeNS(null, "viewBox", s1);
 			// The width and height are the padded extent, so with the values above both become
 			// "140.0".
@@ -890,6 +937,8 @@ public class SvgDiagramPanel extends DiagramPanel
 	private void computeMinMaxBounds(Document doc)
 	{
 		Element root = doc.getDocumentElement();
+		minX = minY = Integer.MAX_VALUE;
+		maxX = maxY = Integer.MIN_VALUE;
 		computeBounds(root, 0);
 	}
 
@@ -1301,9 +1350,8 @@ public class SvgDiagramPanel extends DiagramPanel
 						}
 						PrintTranscoder pt = new PrintTranscoder();
 
-						tmp = XMLResourceDescriptor.getXMLParserClassName();
-						pt.addTranscodingHint(PrintTranscoder.KEY_XML_PARSER_CLASSNAME, tmp);
-							
+						// No parser hint: the transcoder asks XMLResourceDescriptor itself, which
+						// names none with Batik 1.7, and a null hint is refused.
 						pt.addTranscodingHint(PrintTranscoder.KEY_SHOW_PAGE_DIALOG, Boolean.TRUE);
 						pt.addTranscodingHint(PrintTranscoder.KEY_SHOW_PRINTER_DIALOG, Boolean.TRUE);
 

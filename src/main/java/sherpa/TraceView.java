@@ -782,12 +782,15 @@ public class TraceView extends JPanel {
 
     /**
      * One object goes to a slot inspect, several to a multiple inspect; a null panel asks for a
-     * new page.
+     * new page, a given one shows the objects from now on.
      */
     public void RequestInspectWithWrapper(InspectPanel panel, Vector focalObjects,
 					  boolean hideNull, boolean verbose, String wrapper) {
 	if ((focalObjects == null) || focalObjects.isEmpty()) {
 	    return;
+	}
+	if (panel != null) {
+	    panel.setFocalObjects(focalObjects);
 	}
 	String flags = lispBoolean(hideNull) + " " + lispBoolean(verbose);
 	if (focalObjects.size() == 1) {
@@ -953,8 +956,12 @@ public class TraceView extends JPanel {
 	}
     }
 
+    /**
+     * The agenda of a Pert box's task, named "task-" and its uid, which the server takes as the
+     * task's id too.
+     */
     public void RequestAgendaForTask(String uid) {
-	RequestAgenda(new FocalObject(uid), true);
+	RequestAgenda(FocalObject.findFocalObject(this, uid), true);
     }
 
     /**
@@ -998,6 +1005,10 @@ public class TraceView extends JPanel {
 					   page = new StateVariablePanel(TraceView.this, focal,
 									 includeTaskSvs);
 					   addPage(page, "State variables: " + focal.getID());
+				       } else {
+					   // a floated page follows the focus, into a table of its own
+					   page.setFocalObjects(focalVector(focal.getID()));
+					   page.tablePanel.clearTableModel();
 				       }
 				       try {
 					   File csv = File.createTempFile("sherpa-sv", ".csv");

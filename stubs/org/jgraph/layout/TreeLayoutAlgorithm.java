@@ -6,6 +6,7 @@
  */
 package org.jgraph.layout;
 
+import java.awt.geom.Dimension2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import javax.swing.SwingConstants;
 
 import org.jgraph.JGraph;
 import org.jgraph.graph.CellView;
+import org.jgraph.graph.GraphConstants;
 import org.jgraph.graph.GraphModel;
 
 import com.jgraph.layout.JGraphFacade;
@@ -84,6 +86,20 @@ public class TreeLayoutAlgorithm
         JGraphFacade facade = new ChildOrderFacade(graph, roots);
         if (cells != null)
             facade.setVerticesFilter(new HashSet(Arrays.asList(cells)));
+
+        // A cell inserted without bounds keeps jgraph's default size until its bounds are next
+        // set, so cells that size themselves to their label are measured before the layout.
+        Iterator vertices = facade.getVertices().iterator();
+        while (vertices.hasNext())
+        {
+            Object cell = vertices.next();
+            CellView view = graph.getGraphLayoutCache().getMapping(cell, false);
+            if ((view != null) && GraphConstants.isAutoSize(view.getAllAttributes()))
+            {
+                Dimension2D size = graph.getUI().getPreferredSize(graph, view);
+                facade.setSize(cell, size.getWidth(), size.getHeight());
+            }
+        }
 
         facade.run(layout, false);
         if (centerRoot)
@@ -157,9 +173,12 @@ public class TreeLayoutAlgorithm
      */
     private class ChildOrderFacade extends JGraphFacade
     {
+        /**
+         * Unconnected cells take part too, so a root without children is sized and placed.
+         */
         ChildOrderFacade(JGraph graph, Object[] roots)
         {
-            super(graph, roots);
+            super(graph, roots, true, false, false, true);
         }
 
         public List getNeighbours(Object cell, Set exclude, boolean ordered)

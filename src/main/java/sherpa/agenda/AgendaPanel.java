@@ -51,6 +51,7 @@ public class AgendaPanel extends SherpaPanel {
 		       AgendaModel model) {
 	super(traceView, focalObject);
 	this.request = request;
+	this.model = model;
 	setLayout(new BorderLayout());
 	SherpaToolBar toolBar = new SherpaToolBar();
 	JButton columns = new JButton("Columns");
@@ -72,6 +73,9 @@ public class AgendaPanel extends SherpaPanel {
 	JTreeTable old = treeTable;
 	model = newModel;
 	treeTable = new AntialiasedTreeTable(this, model);
+	// the root only holds the tasks
+	treeTable.getTree().setRootVisible(false);
+	treeTable.getTree().setShowsRootHandles(true);
 	treeTable.setDefaultRenderer(MultiColorTableCellRenderer.MultiColoredObject.class,
 				     new MultiColorTableCellRenderer());
 	treeTable.setDefaultRenderer(TaskNode.TaskState.class, new DefaultTableCellRenderer() {
