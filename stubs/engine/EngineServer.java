@@ -70,7 +70,8 @@ import sherpa.util.Sexp;
  *                                                   (a monitor's file-svg diagram is its monitor diagram)
  * (sherpa-get-monitor-diagram ID 'MON)           -> `file` + path of an SVG of the monitor now; the element id of its task line is the task's name
  * (sherpa-pert-chart ID 'AGENT)                  -> `UID TYPE CRITICAL CLOBBERED RESOURCE START DURATION (NAME) (GRANDPARENT) (DEPUID DEPTYPE T|F ...)` per started task
- *                                                   (each T|F is followed by a space, e.g. `(2 0 T )`: PertPanel reads past the last flag otherwise)
+ *                                                   (START DURATION in tenths of a second; each T|F is followed by a space, e.g. `(2 0 T )`:
+ *                                                   PertPanel reads past the last flag otherwise)
  * (sherpa-get-state-variable-info ID 'AGENT T|NIL) -> CSV `Time,var...` then rows for recorded times <= now
  * (sherpa-export-state-variable-info ID 'AGENT T|NIL "PATH") -> ack after writing that CSV to PATH
  * (sherpa-is-taskp ID 'OBJ)                      -> T|NIL
@@ -674,8 +675,8 @@ public class EngineServer {
             }
             Obj gp = pick.parent.parent;
             r.add(pick.uid + " " + (pick.parent.is("task") ? 1 : 0) + " " + pick.critical + " false "
-                  + (pick.resources.isEmpty() ? "none" : pick.resources.get(0)) + " " + start + " "
-                  + ((end >= 0 ? end : now) - start) + " (" + plain(pick.name) + ") ("
+                  + (pick.resources.isEmpty() ? "none" : pick.resources.get(0)) + " " + start / 100 + " "
+                  + ((end >= 0 ? end : now) - start) / 100 + " (" + plain(pick.name) + ") ("
                   + (gp == null ? "" : plain(gp.name)) + ") (" + deps + ")");
             sent.add(pick.uid);
             todo.remove(pick.uid);
