@@ -54,6 +54,7 @@ public class TraceView extends JPanel {
     private JTree objectTree = null;
     private JScrollPane treeScroll = null;
     private JSplitPane split = null;
+    private int dividerSize = 0;
     private JPanel pageArea = null;
     private InspectPanel inspectPage = null;
     private JFileChooser traceChooser = null;
@@ -70,6 +71,7 @@ public class TraceView extends JPanel {
 	split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, treeScroll, pageArea);
 	split.setResizeWeight(SherpaUIDefaults.getFloat(SherpaUIDefaults.TREE_VS_MAIN));
 	split.setDividerLocation(180);
+	dividerSize = split.getDividerSize();
 	add(split, BorderLayout.CENTER);
 
 	// While the application plays, its state, time and the current page follow it.
@@ -380,7 +382,7 @@ public class TraceView extends JPanel {
 
     public void showObjectTree() {
 	treeScroll.setVisible(true);
-	split.setDividerSize(new JSplitPane().getDividerSize());
+	split.setDividerSize(dividerSize);
 	split.setDividerLocation(180);
 	split.revalidate();
     }
