@@ -532,7 +532,12 @@ class PdlView extends JScrollPane
 	    tbExpand.setEnabled(collapsed);
 	    ConstructPanel();
 	}
-	if (e.getSource() == tbDelete) {}
+	if (e.getSource() == tbDelete)
+	{
+	    // The chart starts again as a new, empty procedure.
+	    pdl = new PdlProc();
+	    ConstructPanel();
+	}
     }
 
     /**

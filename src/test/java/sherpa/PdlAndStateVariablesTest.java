@@ -227,5 +227,7 @@ public class PdlAndStateVariablesTest extends SherpaTestCase {
 	assertTrue(first.roleField.isShowing());
 	onEdt(() -> tip(first.panel, "delete this step").doClick());
 	assertEquals(Arrays.asList("S2"), tags(editor));
+	onEdt(() -> editor.tbDelete.doClick());
+	assertTrue(tags(editor).isEmpty());
     }
 }
