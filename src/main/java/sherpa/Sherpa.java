@@ -246,10 +246,6 @@ public class Sherpa extends JFrame {
 	setEnableState((Math.max(enableState, 0) & ~mask) | (bits & mask));
     }
 
-    int getEnableState() {
-	return enableState;
-    }
-
     // ------------------------------------------------------------------
     // The link to the server
     // ------------------------------------------------------------------

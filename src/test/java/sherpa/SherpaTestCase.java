@@ -73,7 +73,7 @@ public abstract class SherpaTestCase {
 	click(waitForDialog("Agreement"), "Agree");
 	waitFor(new Callable<Boolean>() {
 		public Boolean call() {
-		    return (sherpa.getEnableState() & Sherpa.APP_LOADED) != 0;
+		    return (sherpa.enableState & Sherpa.APP_LOADED) != 0;
 		}
 	    });
     }

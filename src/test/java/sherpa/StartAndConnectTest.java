@@ -81,7 +81,7 @@ public class StartAndConnectTest extends SherpaTestCase {
 		    return !sherpa.isConnected() && sherpa.splash.isShowing();
 		}
 	    });
-	assertEquals(0, sherpa.getEnableState() & Sherpa.CONNECTED);
+	assertEquals(0, sherpa.enableState & Sherpa.CONNECTED);
     }
 
     @Test
