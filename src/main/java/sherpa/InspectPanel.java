@@ -159,7 +159,7 @@ public class InspectPanel extends SherpaPanel {
     }
 
     /**
-     * The document is emptied first, and the request refills it for the current focal objects.
+     * The document is emptied first, and the request refills it for the page's own focal objects.
      */
     public void refresh(boolean updateCheckBoxes) {
 	clearDocument();
@@ -171,7 +171,7 @@ public class InspectPanel extends SherpaPanel {
 	inspectToolBar.setVerbose(sherpa.isVerboseInspect());
 	}
 	sherpa.setInspectVerbose(inspectToolBar.getVerbose());
-	traceView.RequestInspect(this, traceView.getFocalObjects(),
+	traceView.RequestInspect(this, getFocalObjects(),
 				 sherpa.isHideNullInspect(),
 				 sherpa.isVerboseInspect());
     }

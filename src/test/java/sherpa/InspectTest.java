@@ -67,6 +67,19 @@ public class InspectTest extends SherpaTestCase {
     }
 
     @Test
+    public void theCheckBoxesInspectThePagesObjectNotTheFocus() throws Exception {
+	connectAndAgree();
+	focus("driver-1");
+	InspectPanel page = inspectFocus(null);
+	follow(page, "truck-1");
+	InspectPanel truck = filled(waitForPage(InspectPanel.class, page));
+	assertTrue(text(truck).contains("ROUTE:"));
+	click(truck, "Verbose");
+	String text = text(filled(truck));
+	assertTrue(text, text.contains("NAME: \"Truck one\"") && !text.contains("ROUTE:"));
+    }
+
+    @Test
     public void twoObjectsGiveBothTablesWithARuleBetween() throws Exception {
 	connectAndAgree();
 	focus("driver-1");
