@@ -1338,8 +1338,8 @@ public class SvgDiagramPanel extends DiagramPanel
 				// transcoding do not block the Swing event thread.
 				Thread t = new Thread() {
 					public void run() {
-						// The document is printed again from its URL, not from the in-memory DOM.
-						// Objects added at run time without a URL are not part of what is read.
+						// The document is printed again from its URL; a diagram built in memory has
+						// none and is printed from its DOM.
 						String uri = document.getURL();
 						String tmp;
 						tmp = panel.svgCanvas.getFragmentIdentifier();
@@ -1355,7 +1355,8 @@ public class SvgDiagramPanel extends DiagramPanel
 						pt.addTranscodingHint(PrintTranscoder.KEY_SHOW_PAGE_DIALOG, Boolean.TRUE);
 						pt.addTranscodingHint(PrintTranscoder.KEY_SHOW_PRINTER_DIALOG, Boolean.TRUE);
 
-						TranscoderInput ti = new TranscoderInput(uri);
+						TranscoderInput ti = (document.getURL() == null)
+							? new TranscoderInput(document) : new TranscoderInput(uri);
 						
 						pt.transcode(ti, null);
 
