@@ -583,7 +583,7 @@ public class EngineServer {
 
     private static String num(double d) { return d == Math.rint(d) ? "" + (long) d : "" + d; }
 
-    /** The shapes of o projected on plane xy, xz or yz: one element, several wrapped in a <g>. */
+    /** The shapes of o projected on plane xy, xz or yz: one element, several wrapped in a <g> whose id is o's name. */
     private String fragment(Obj o, String plane) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < o.boxes.size(); i++) {
@@ -595,7 +595,7 @@ public class EngineServer {
                 .append(num(r[2])).append("\" height=\"").append(num(r[3])).append("\" fill=\"")
                 .append(o.colors.get(i)).append("\" stroke=\"black\"/>");
         }
-        return o.boxes.size() > 1 ? "<g id=\"" + o.id + "\">" + sb + "</g>" : sb.toString();
+        return o.boxes.size() > 1 ? "<g id=\"" + xml(o.name).replace("\"", "&quot;") + "\">" + sb + "</g>" : sb.toString();
     }
 
     private File svgFile(String name, String body, double w, double h) throws Fail {
