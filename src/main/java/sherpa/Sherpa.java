@@ -542,6 +542,10 @@ public class Sherpa extends JFrame {
 	if (font != null) {
 	    SherpaUIDefaults.put(SherpaUIDefaults.TRACE_FONT, new FontUIResource(font));
 	    SherpaUIDefaults.save();
+	    SherpaPanel page = traceView.getCurrentSherpaPanel();
+	    if (page != null) {
+		page.setFont(font);
+	    }
 	}
     }
 

@@ -157,13 +157,14 @@ public class TracePageTest extends SherpaTestCase {
     @Test
     public void fontDialogShowsTheTraceFontAndOkAppliesIt() throws Exception {
 	Font old = view.getCurrentFont();
+	TracePanel shown = trace(() -> view.RequestTrace(), null);
 	SwingUtilities.invokeLater(() -> sherpa.font(null));
 	JDialog dialog = waitForDialog("Font Properties");
 	assertEquals(old.getFontName(), find(dialog, JComboBox.class).getSelectedItem());
 	onEdt(() -> find(dialog, JTextField.class).setText("17"));
 	click(dialog, "OK");
-	waitFor(() -> view.getCurrentFont().getSize() == 17);
-	assertEquals(17, trace(() -> view.RequestTrace(), null).getFindFocusComponent()
+	waitFor(() -> shown.getFindFocusComponent().getFont().getSize() == 17);
+	assertEquals(17, trace(() -> view.RequestTrace(), shown).getFindFocusComponent()
 		     .getFont().getSize());
 	SherpaUIDefaults.put(SherpaUIDefaults.TRACE_FONT, old);
 	SherpaUIDefaults.save();
