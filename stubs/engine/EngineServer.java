@@ -243,10 +243,10 @@ public class EngineServer {
         }
     }
 
-    /** Data lines; a line that would start with "sherpa" (read as a reply tag) gets a leading space. */
+    /** Data lines; a line that would start with "sherpa" and a digit (read as a reply tag) gets a leading space. */
     private static void data(StringBuilder sb, List<String> data) {
         for (String d : data) {
-            for (String e : d.split("\n", -1)) sb.append(e.startsWith("sherpa") ? " " : "").append(e).append('\n');
+            for (String e : d.split("\n", -1)) sb.append(e.matches("sherpa\\d.*") ? " " : "").append(e).append('\n');
         }
     }
 

@@ -278,7 +278,10 @@ public class Parser {
                 default:
                   /** parse identifier and increment position to
                       one char past white space */
-                  retval.add(new DefaultMutableTreeNode(GetIdent()));
+                  String ident = GetIdent();
+                  // None is left when the closing ')' is missing.
+                  if (ident == null) return null;
+                  retval.add(new DefaultMutableTreeNode(ident));
                   break;
                 }
             }

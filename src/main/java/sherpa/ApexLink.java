@@ -416,11 +416,12 @@ public class ApexLink {
         public void HandleLine (String s) {
             ResetInactiveTimer ();
 
+            // A command sent without a handler has no one to take its lines.
+            if (handler == null) return;
+
             // Once error-start was seen, further lines are gathered into the error text, each
             // indented by five spaces, instead of going to the handler.
             if (state != ERROR) {
-                // handler may be null for commands sent without one; this call assumes a handler
-                // is present.
                 handler.SignalHandleEvent (s);
 
             } else {
@@ -566,9 +567,9 @@ public class ApexLink {
             
                 System.out.println (errorMsg);
             
-                // Index 1 is "Debug in Lisp", so abort is true when that option is chosen and
-                // false for "Abort" or a closed dialog.
-                abort = (option  == 1);
+                // Index 0 is "Abort", so abort is true when that option is chosen and false for
+                // "Debug in Lisp" or a closed dialog.
+                abort = (option  == 0);
 
                 link.SendErrorResponse (msgId, abort);
                 
@@ -741,7 +742,8 @@ public class ApexLink {
                     
                     // note whether an APEX event has occured:
                     
-                    if (s.startsWith ("sherpa")) {
+                    if (s.startsWith ("sherpa") && (s.length () > 6) &&
+                        Character.isDigit (s.charAt (6))) {
                         HandleMetaData (s);
                     
                     // or if line belongs to a Lisp event
@@ -794,8 +796,7 @@ public class ApexLink {
             }
             
             // The id is the run of digits directly after "sherpa"; "sherpa12ack" gives id 12 and
-            // response "ack". With no digits the parse of an empty string throws
-            // NumberFormatException.
+            // response "ack". The listener passes only lines with a digit there.
             long msgId  = Long.parseLong (subLine.substring (0, query));
             subLine = subLine.substring (query);
             
@@ -832,9 +833,10 @@ public class ApexLink {
         }
         public void ActivateCommand        (long msgId)    {
             apexLink.sherpa.getNetDisplayThread().ReceiveMode ();
-            // FindCommand returns null for an unknown id, and SetState on it would then throw.
+            // FindCommand returns null for an unknown id, e.g. one that timed out; its lines are
+            // then unhandled.
             currentCmd = FindCommand (msgId, false);
-            currentCmd.SetState (Command.STARTED);
+            if (currentCmd != null) currentCmd.SetState (Command.STARTED);
         }
         
         public void DeactivateCommand      (int status) {
@@ -849,7 +851,7 @@ public class ApexLink {
             // if the commands fails right away, it may be 
             // pressent in the command queue:
 
-            } else {
+            } else if (!cmdQ.isEmpty ()) {
                 ((Command)cmdQ.firstElement ()).SetState (Command.ENDED, status);
                 cmdQ.removeElementAt (0);
             }

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.Box;
@@ -76,10 +77,10 @@ public class FocusToolBar extends SherpaToolBar {
     }
 
     public boolean containsId(String focusId) {
-	// focusId is inserted into the pattern as given and matched case-insensitively as a trailing
-	// part of a token. Because '/' is a word boundary, "/a/foo bar" contains "foo".
+	// focusId is quoted into the pattern and matched case-insensitively as a trailing part of a
+	// token. Because '/' is a word boundary, "/a/foo bar" contains "foo".
 	return (focusTextField.getText()).matches(
-		"(.*(?i)\\b"+focusId+"$)|(.*(?i)\\b"+focusId+"[ ].*)");
+		"(.*(?i)\\b"+Pattern.quote(focusId)+"$)|(.*(?i)\\b"+Pattern.quote(focusId)+"[ ].*)");
     }
 
     public void removeFromFocusLocation(String focusId, boolean all) {

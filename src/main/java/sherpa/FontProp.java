@@ -268,8 +268,6 @@ public class FontProp extends JDialog {
       *  @param  evt Standard event information
       */
      private void SizeDnActionPerformed(ActionEvent evt) {
-          // Parsing the field throws NumberFormatException if it is empty, so the arrows need
-          // digits in the field.
           if (GetFontSize() > 0) {
                SetFontSize(GetFontSize() - 1);
                UpdateSample();
@@ -433,8 +431,8 @@ public class FontProp extends JDialog {
       *  @return int  Size of the font
       */
      public int GetFontSize() {
-          // Throws NumberFormatException when the field is empty.
-          return Integer.parseInt(Size.getText());
+          // An empty field counts as 12, as in UpdateSample.
+          return (Size.getText().length() == 0) ? 12 : Integer.parseInt(Size.getText());
      }
 
      /**

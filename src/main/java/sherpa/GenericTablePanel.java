@@ -102,10 +102,8 @@ public class GenericTablePanel extends JPanel {
       public void parseCsvFile(String fileName){
           CSVRE csvre = new CSVRE();
           
-          BufferedReader fis;
           boolean firstLine = true;
-          try{
-              fis = new BufferedReader(new FileReader(fileName));
+          try (BufferedReader fis = new BufferedReader(new FileReader(fileName))) {
               String inLine = "";
               
               while ((inLine = fis.readLine()) != null) {
@@ -117,9 +115,6 @@ public class GenericTablePanel extends JPanel {
                 } else
                     addRow(records);
               }
-              
-              // Close is skipped when a read fails, and the reader is then left open.
-              fis.close();
           }catch(IOException e){
               System.err.println(e);
           }

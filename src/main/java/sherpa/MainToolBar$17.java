@@ -14,14 +14,15 @@ class MainToolBar$17 extends SherpaToolBar.ToolBarAction {
     }
 
 
-    /**
-     * The focal object is dereferenced without a check, unlike the diagram action, so a focal
-     * object must be present.
-     */
     public void actionPerformed( ActionEvent event ) {
 	TraceView traceView = SherpaToolBar.getTraceView(event);
-	traceView.RequestStateVariables( 
-	    traceView.getFocalObject().getID(),
-	    StateVariablePanel.GLOBAL_includeTaskSvs );
+	FocalObject focal = traceView.getFocalObject();
+
+	// With no focal object, the click does nothing, as with the diagram action.
+	if (focal != null) {
+	    traceView.RequestStateVariables( 
+		focal.getID(),
+		StateVariablePanel.GLOBAL_includeTaskSvs );
+	}
     }
 }

@@ -63,6 +63,7 @@ public class SecondaryFrame extends JFrame {
    }
 
    private void init(final SherpaPanel sherpaPanel) {
+      setDefaultCloseOperation(DISPOSE_ON_CLOSE);
       addWindowListener(new WindowAdapter() {
          // Closing the window removes this frame from the trace view's groupies, so it no longer
          // gets focal updates.

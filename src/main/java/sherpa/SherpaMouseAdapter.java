@@ -50,6 +50,8 @@ public class SherpaMouseAdapter extends MouseAdapter
       if(e.isConsumed()) return;
       JTextComponent tcomp = (JTextComponent)e.getComponent();
       String str = SelectIdent(tcomp, e);
+      // Nothing to act on away from an identifier.
+      if (str == null) return;
 
       // Modifier left-clicks take precedence over the plain-click cases below.
       if (SwingUtilities.isLeftMouseButton(e) && (e.isShiftDown() || e.isControlDown())) {

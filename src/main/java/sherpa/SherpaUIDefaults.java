@@ -357,8 +357,8 @@ public class SherpaUIDefaults
     {
         Properties defaultProps = new Properties();
 
-        try {
-            defaultProps.load(new FileInputStream(filepath));
+        try (FileInputStream in = new FileInputStream(filepath)) {
+            defaultProps.load(in);
 
             Enumeration props = defaultProps.propertyNames();
             String prop = null;
@@ -376,21 +376,24 @@ public class SherpaUIDefaults
                     continue;
                 }
 
-                // Badly formed numeric text throws NumberFormatException, which the IOException
-                // handler does not catch. new Boolean yields true only for "true", ignoring case,
-                // and false for anything else.
-                if (defVal instanceof Integer) {
-                    val = new Integer(value);
-                } else if (defVal instanceof Float) {
-                    val = new Float(value);
-                } else if (defVal instanceof Boolean) {
-                    val = new Boolean(value);
-                } else if (defVal instanceof Color) {
-                    val = Color.decode(value);
-                } else if (defVal instanceof FontUIResource) {
-                    val = new FontUIResource(Font.decode(value));
-                } else {
-                    val = value;
+                // Badly formed numeric or colour text leaves the key at its current value. new
+                // Boolean yields true only for "true", ignoring case, and false for anything else.
+                try {
+                    if (defVal instanceof Integer) {
+                        val = new Integer(value);
+                    } else if (defVal instanceof Float) {
+                        val = new Float(value);
+                    } else if (defVal instanceof Boolean) {
+                        val = new Boolean(value);
+                    } else if (defVal instanceof Color) {
+                        val = Color.decode(value);
+                    } else if (defVal instanceof FontUIResource) {
+                        val = new FontUIResource(Font.decode(value));
+                    } else {
+                        val = value;
+                    }
+                } catch (NumberFormatException e) {
+                    continue;
                 }
                 // Because of this check, the pdl colors and the pdl.useColors flag always come
                 // from the built-in table, even though save() writes them to the file.

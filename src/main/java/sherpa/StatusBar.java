@@ -249,7 +249,7 @@ public class StatusBar extends JPanel
             }
         }
 
-        public void UpdateDisplay()
+        public synchronized void UpdateDisplay()
         {
             switch (mode)
             {

@@ -52,14 +52,14 @@ public class RunControlTest extends SherpaTestCase {
     }
 
     @Test
-    public void unloadableAppShowsTheServersError() throws Exception {
+    public void unloadableAppShowsTheServersErrorAndAbortResets() throws Exception {
 	SwingUtilities.invokeLater(() -> sherpa.loadApp("/no/such/dir/none.app"));
 	JDialog error = waitForDialog("APEX Error");
 	assertTrue(String.valueOf(find(error, JOptionPane.class).getMessage())
 		   .contains("cannot load application /no/such/dir/none.app"));
 	click(error, "Abort");
+	waitFor(() -> !sherpa.isConnected() && sherpa.splash.isShowing());
 	assertEquals("Sherpa", sherpa.getTitle());
-	assertTrue(sherpa.isConnected());
     }
 
     @Test

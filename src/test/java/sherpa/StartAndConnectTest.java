@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
@@ -82,6 +85,22 @@ public class StartAndConnectTest extends SherpaTestCase {
 		}
 	    });
 	assertEquals(0, sherpa.enableState & Sherpa.CONNECTED);
+    }
+
+    @Test
+    public void aReplyWithoutHandlerAndADataLineStartingWithSherpaKeepTheLinkListening()
+	throws Exception {
+	File app = File.createTempFile("notes", ".app");
+	Files.write(app.toPath(), Arrays.asList("(app \"notes\" nil)",
+	    "(object rover agent nil \"Rover\" :pdl (\"sherpa, plan the day\" \"(procedure)\"))"));
+	server.load(app.getPath());
+	connectAndAgree();
+	sherpa.apexLink.SendMsg(new ApexMsg(ApexMsg.AppState), "state");
+	onEdt(() -> view.RequestPdl("rover"));
+	TracePanel page = waitForPage(TracePanel.class, null);
+	waitFor(() -> ((javax.swing.text.JTextComponent) page.getFindFocusComponent()).getText()
+		.startsWith("sherpa, plan the day\n(procedure)"));
+	app.delete();
     }
 
     @Test

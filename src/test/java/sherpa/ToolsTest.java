@@ -98,7 +98,7 @@ public class ToolsTest extends SherpaTestCase {
     }
 
     @Test
-    public void settingsSaveAndLoadBackPortColourAndFont() {
+    public void settingsSaveAndLoadBackPortColourAndFont() throws Exception {
 	String path = new File(System.getProperty("user.home"), "tools.properties").getPath();
 	Color colour = new Color(16, 32, 48);
 	Font font = new FontUIResource("Serif", Font.BOLD, 15);
@@ -111,5 +111,12 @@ public class ToolsTest extends SherpaTestCase {
 	assertEquals(6001, SherpaUIDefaults.getInt(SherpaUIDefaults.PORT));
 	assertEquals(colour, SherpaUIDefaults.getColor(SherpaUIDefaults.TRACE_BACKGROUND));
 	assertEquals(font, SherpaUIDefaults.getFont(SherpaUIDefaults.TRACE_FONT));
+
+	// a malformed number keeps its setting, and the other keys still load
+	Files.write(new File(path).toPath(), java.util.Arrays.asList(
+	    SherpaUIDefaults.PORT + "=60x1", SherpaUIDefaults.TRACE_BACKGROUND + "=#405060"));
+	SherpaUIDefaults.load(path);
+	assertEquals(6001, SherpaUIDefaults.getInt(SherpaUIDefaults.PORT));
+	assertEquals(new Color(64, 80, 96), SherpaUIDefaults.getColor(SherpaUIDefaults.TRACE_BACKGROUND));
     }
 }

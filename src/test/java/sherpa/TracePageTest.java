@@ -76,6 +76,14 @@ public class TracePageTest extends SherpaTestCase {
 	TracePanel page = trace(() -> view.RequestTrace(), null);
 	JTextComponent text = (JTextComponent) page.getFindFocusComponent();
 	Rectangle at = waitFor(() -> text.isShowing() ? text.modelToView(4) : null);
+	// on the blank after the time, a shift-click and a right-click find nothing to act on
+	Rectangle blank = text.modelToView(1);
+	for (int button : new int[] { MouseEvent.BUTTON1, MouseEvent.BUTTON3 }) {
+	    onEdt(() -> text.dispatchEvent(new MouseEvent(text, MouseEvent.MOUSE_CLICKED, 0,
+							  InputEvent.SHIFT_MASK, blank.x + 2,
+							  blank.y + 2, 1, false, button)));
+	}
+	assertEquals("", sherpa.focusToolBar.getFocusLocation());
 	for (int modifiers : new int[] { InputEvent.SHIFT_MASK, 0 }) {
 	    onEdt(() -> text.dispatchEvent(new MouseEvent(text, MouseEvent.MOUSE_CLICKED, 0, modifiers
 							  | InputEvent.BUTTON1_MASK, at.x + 2,
@@ -161,6 +169,10 @@ public class TracePageTest extends SherpaTestCase {
 	SwingUtilities.invokeLater(() -> sherpa.font(null));
 	JDialog dialog = waitForDialog("Font Properties");
 	assertEquals(old.getFontName(), find(dialog, JComboBox.class).getSelectedItem());
+	// an emptied size counts as 12 for the arrows
+	onEdt(() -> find(dialog, JTextField.class).setText(""));
+	click(dialog, "");
+	assertEquals("13", find(dialog, JTextField.class).getText());
 	onEdt(() -> find(dialog, JTextField.class).setText("17"));
 	click(dialog, "OK");
 	waitFor(() -> shown.getFindFocusComponent().getFont().getSize() == 17);

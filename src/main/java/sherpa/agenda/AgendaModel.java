@@ -112,7 +112,7 @@ public class AgendaModel extends AbstractTreeTableModel
      */
     public AgendaModel(String rootText) {
 	super(null);
-	root = new TaskNode("Task 0");
+	root = new TaskNode(rootText);
     }
     
 	// -------------------------------------------------------------------------

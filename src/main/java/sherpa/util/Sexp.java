@@ -217,12 +217,9 @@ public class Sexp {
         // If read falls off the end, readSafe throws an exception.
         for (; !(('\"' == read) && !isStartQuote) || (isLastBackquo); ) {
             isStartQuote = false;
-            isLastBackquo = false;
-            // A backslash marks only the next character as escaped; the flag is cleared for every
-            // other character.
-            if ('\\' == read) {
-                isLastBackquo = true;
-            }
+            // A backslash marks only the next character as escaped, unless it is itself escaped;
+            // the flag is cleared for every other character.
+            isLastBackquo = ('\\' == read) && !isLastBackquo;
             // append the current character to the buffer.
             string.append ((char)read);
 

@@ -78,9 +78,9 @@ public class StringUtil {
        Will not parse the string to find imbedded JSON constructs.
      **/
     public static String trimQuotes (String value) {
-        // Both ends must be quotes. "\"abc\"" gives abc, while "\"abc" and "a\"b\"" come back
-        // unchanged.
-        if (value != null &&
+        // Both ends must be quotes. "\"abc\"" gives abc, while "\"abc", "a\"b\"" and a lone
+        // quote come back unchanged.
+        if (value != null && value.length() > 1 &&
             value.indexOf('\"') == 0 &&
             value.lastIndexOf('\"') == value.length()-1) {
             return value.substring(1,value.length()-1);
@@ -227,7 +227,7 @@ public class StringUtil {
                 } else if ('>' == ch) {
                     buf.append("&gt;");
                 } else if ('\n' == ch) {
-                    buf.append("&lt;br/&gt;");
+                    buf.append("<br/>");
                 } // single quote is allowed.
                 else {
                     final int val = 0xffff & ch;

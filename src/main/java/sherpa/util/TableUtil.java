@@ -63,7 +63,8 @@ public class TableUtil {
      **/
     public static int widestCellInColumn (JTable table, TableColumn column) {
         int width = 0;
-        int column_index = column.getModelIndex();
+        // The table's renderer and value lookups take the column's place in the view.
+        int column_index = table.convertColumnIndexToView(column.getModelIndex());
         // Every row is rendered, so cost grows with the row count; an empty table gives 0.
         for (int row=0; row<table.getRowCount(); row++) {
             Component comp = table.getCellRenderer(row, column_index).
