@@ -159,8 +159,8 @@ public abstract class DiagramPanel extends SherpaPanel {
         combo.setPreferredSize(combo.getMinimumSize());
         combo.setMaximumSize(combo.getMinimumSize());
 	combo.addActionListener(new ActionListener() {
-		// The listener requests a diagram only when the selection differs from the last one it
-		// saw, because re-picking the same item also fires an action event.
+		// The listener requests a diagram only when the selection differs from the shown one,
+		// because re-picking the same item also fires an action event.
 		Object oldItem = viewType;
 		public void actionPerformed(ActionEvent event) {
 		    Object newItem = ((JComboBox)event.getSource()).getSelectedItem();
@@ -168,6 +168,8 @@ public abstract class DiagramPanel extends SherpaPanel {
 		    oldItem = newItem;
 		    if (!nochange) {
 			updateDiagramPanel((String)newItem);
+			// the request set the drop-down back to this panel's view
+			oldItem = ((JComboBox)event.getSource()).getSelectedItem();
 		    }
 		}
 	    });

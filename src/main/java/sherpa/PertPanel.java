@@ -567,11 +567,16 @@ public class PertPanel extends SherpaPanel
 	void printGraph () {
 		PrinterJob printJob = PrinterJob.getPrinterJob();
 		printJob.setPrintable(graph);
-		printJob.printDialog();
-		try {
-			printJob.print();
+		// Cancel in the print dialog prints nothing.
+		if (printJob.printDialog()) {
+			try {
+				printJob.print();
+			}
+			catch (Exception ex) {
+				JOptionPane.showMessageDialog(this, "Printing failed: " + ex.getMessage(), "Print",
+											  JOptionPane.ERROR_MESSAGE);
+			}
 		}
-		catch (Exception ex) {}
 	}
 	
 	/** 
@@ -605,11 +610,11 @@ public class PertPanel extends SherpaPanel
 				// Double buffering is off while the graph paints into the SVG generator and is
 				// restored even if writing fails.
 				graph.setDoubleBuffered(false);
-				FileOutputStream os = new FileOutputStream(chartFile);
-				Writer out = new OutputStreamWriter(os, "UTF-8");
-				MyJGraph.write(graph, out);
-				os.flush();
-				os.close();
+				try (FileOutputStream os = new FileOutputStream(chartFile)) {
+					Writer out = new OutputStreamWriter(os, "UTF-8");
+					MyJGraph.write(graph, out);
+					os.flush();
+				}
 			} catch (Exception e) { 
 				System.err.println(e.toString()); 
 			} finally {
@@ -1135,10 +1140,12 @@ public class PertPanel extends SherpaPanel
 					// tile, and the final translate restores the Graphics origin.
 					int x = pageIndex % nCols;
 					int y = pageIndex / nCols;
-					g.translate(-x * width, -y * height);
+					int originX = (int) pageFormat.getImageableX();
+					int originY = (int) pageFormat.getImageableY();
+					g.translate(originX - x * width, originY - y * height);
 					g.setClip(x * width, y * height, width, height);
 					paint(g);
-					g.translate(x * width, y * height);
+					g.translate(x * width - originX, y * height - originY);
 				}
 			}
 			finally {
@@ -1403,7 +1410,8 @@ public class PertPanel extends SherpaPanel
 					minBoxHeight *
 					pertPanel.getGraphFontMetrics().getHeight() + (2 * (int)(minBoxHeight * pertPanel.scale)));
 			int width = (int)button.getPreferredSize().getWidth();
-			d = new Dimension(width,boxHeight);
+			// the height of the other rows, which follows the zoom
+			d = new Dimension(width,(int)pertPanel.yFactor);
 			row.setMinimumSize(d);
 			row.setPreferredSize(d);
 			row.setMaximumSize(d);
@@ -1554,8 +1562,7 @@ public class PertPanel extends SherpaPanel
 	/** attempt to reconstruct the chart */
 	public static void readPertChart (PertPanel panel,String filename)
 	{
-		try {
-		BufferedReader b = new BufferedReader(new FileReader(filename));
+		try (BufferedReader b = new BufferedReader(new FileReader(filename))) {
 		String line;
 		int i = 0;
 		while(( line = b.readLine()) != null) {

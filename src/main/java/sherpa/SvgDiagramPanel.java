@@ -80,6 +80,8 @@ public class SvgDiagramPanel extends DiagramPanel
 	SVGDocument svgDocument = null;
 	Vector objectList = new Vector();
 	String svgFilename = null;
+	/** The document whose elements have their click listeners. */
+	SVGDocument listenedDocument = null;
 
 	private static String svgNS = "http://www.w3.org/2000/svg";
 	/**
@@ -540,26 +542,30 @@ public class SvgDiagramPanel extends DiagramPanel
 			Element svgRoot = svgDocument.getDocumentElement();
 
 			Document doc = getDocumentForSvg(svg);
+			// A malformed fragment was reported by the parser and adds nothing.
+			if( doc == null )
+				return;
 			Element svgRootRegularHull = doc.getDocumentElement();
 			// The first assignment is replaced here, so the root comes from the SVG-specific
 			// accessor.
 			svgRootRegularHull = ((SVGDocument) doc).getRootElement();
-			// Only the first child of the wrapped fragment is imported. Any further top-level
-			// elements in the fragment are dropped.
-			Node firstNode = svgRootRegularHull.getFirstChild();
-			
-			// Nodes must be imported into svgDocument before they can be appended to it. The deep
-			// copy brings the whole subtree with them.
-			Node newNode = svgDocument.importNode(firstNode, true);
+			// Every top-level node of the wrapped fragment is imported.
+			for( Node child = svgRootRegularHull.getFirstChild(); child != null;
+				 child = child.getNextSibling() ) {
 
-			svgRoot.appendChild(newNode);
+				// Nodes must be imported into svgDocument before they can be appended to it. The
+				// deep copy brings the whole subtree with them.
+				Node newNode = svgDocument.importNode(child, true);
 
-			//-------------------------------------------------
-			// Only add onclick listeners to object units that
-			// have a name and an id.
-			//-------------------------------------------------
-			if( name != null && id != null ) {
-				addListeners((Element) newNode, name, id);
+				svgRoot.appendChild(newNode);
+
+				//-------------------------------------------------
+				// Only add onclick listeners to the elements of
+				// object units that have a name and an id.
+				//-------------------------------------------------
+				if( name != null && id != null && newNode instanceof Element ) {
+					addListeners((Element) newNode, name, id);
+				}
 			}
 		}
 	}
@@ -667,15 +673,15 @@ public class SvgDiagramPanel extends DiagramPanel
 			// Prepare the output stream
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// The transform writes straight to the given stream; baos is never written to.
-			// Transformer errors are swallowed, so a failed write produces no signal.
+			// Transformer errors are printed.
 			Result result = new StreamResult( out );
 
 			// Write the DOM document to the stream
 			Transformer xformer = TransformerFactory.newInstance().newTransformer();
 			xformer.transform(source, result);
 		}
-		catch (TransformerConfigurationException e) {}
-		catch (TransformerException e) {}
+		catch (TransformerConfigurationException e) { System.err.println(e); }
+		catch (TransformerException e) { System.err.println(e); }
 	}
 
 	public void walkDocument(Document doc)
@@ -987,8 +993,10 @@ public class SvgDiagramPanel extends DiagramPanel
 	 */
 	public void registerListeners(SVGDocument svgDoc)
 	{
-		if( isFileSvgDiagram() )
+		// A document built again by another paint keeps the listeners it has.
+		if( isFileSvgDiagram() && svgDoc != listenedDocument )
 		{
+			listenedDocument = svgDoc;
 			addOnclicks(svgDoc);
 		}
 	}
@@ -1031,10 +1039,10 @@ public class SvgDiagramPanel extends DiagramPanel
 
 		Node node = (Element) elem;
 		Element groupNode = (Element) node;
-		// The loop climbs parents until it finds a <g>. There is no null guard inside the loop, so
-		// the check below never sees a null.
-		while( ! groupNode.getNodeName().equals("g")) {
-			groupNode = (Element) groupNode.getParentNode();
+		// The loop climbs parents until it finds a <g>; above the root element there is none.
+		while( groupNode != null && ! groupNode.getNodeName().equals("g")) {
+			Node parent = groupNode.getParentNode();
+			groupNode = (parent instanceof Element) ? (Element) parent : null;
 		}
 		System.out.println("group " + groupNode);
 		if( groupNode == null )
@@ -1064,13 +1072,12 @@ public class SvgDiagramPanel extends DiagramPanel
 		String svgNS = "http://www.w3.org/2000/svg";
 		Element highlightNode = svgCanvas.getSVGDocument().
 			createElementNS(svgNS, "rect");
-		// These attributes are set in the SVG namespace rather than in no namespace, unlike
-		// createRectangle.
-		highlightNode.setAttributeNS(svgNS, "x", "" + newX);
-		highlightNode.setAttributeNS(svgNS, "y", "" + newY);
-		highlightNode.setAttributeNS(svgNS, "width", "" + rectWidth);
-		highlightNode.setAttributeNS(svgNS, "height", "" + rectHeight);
-		highlightNode.setAttributeNS(svgNS, "stroke", "yellow");
+		// SVG attributes are in no namespace, as in createRectangle.
+		highlightNode.setAttributeNS(null, "x", "" + newX);
+		highlightNode.setAttributeNS(null, "y", "" + newY);
+		highlightNode.setAttributeNS(null, "width", "" + rectWidth);
+		highlightNode.setAttributeNS(null, "height", "" + rectHeight);
+		highlightNode.setAttributeNS(null, "stroke", "yellow");
 		groupNode.appendChild(highlightNode);
 	}
 
@@ -1233,7 +1240,9 @@ public class SvgDiagramPanel extends DiagramPanel
 	 */
  	protected void cloneFileDiagram(SvgDiagramPanel sdp)
 	{
-		sdp.setFileDiagram(svgFilename);
+		// A cleared diagram has no file; the copy stays empty as well.
+		if( svgFilename != null )
+			sdp.setFileDiagram(svgFilename);
 		sdp.paintDiagram();
 	}
 

@@ -19,6 +19,9 @@ import java.util.regex.Pattern;
 
 import javax.swing.JComboBox;
 
+import org.apache.batik.dom.AbstractNode;
+import org.apache.batik.dom.events.EventListenerList;
+import org.apache.batik.dom.events.EventSupport;
 import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.DefaultGraphModel;
 import org.jgraph.graph.GraphModel;
@@ -132,6 +135,11 @@ public class DiagramTest extends SherpaTestCase {
 	assertEquals(DiagramPanel.FILE_SVG_DIAGRAM, page.diagramType);
 	assertTrue(Files.readAllLines(Paths.get(page.svgFilename)).toString()
 		   .contains("Arrival monitor {mon-arrival}"));
+	// another build of the same document adds no second click listener to the task's line
+	final Element task = page.svgDocument.getElementById("Drive to Store A");
+	waitFor(() -> clickListeners(task) == 1);
+	onEdt(() -> page.registerListeners(page.svgCanvas.getSVGDocument()));
+	assertEquals(1, clickListeners(task));
 	final String file = page.svgFilename;
 	step(1);
 	// the refill rewrites the monitor's file, or a new page takes the place of the diagram
@@ -142,6 +150,12 @@ public class DiagramTest extends SherpaTestCase {
 		}
 	    });
 	assertSame(page, view.getCurrentSherpaPanel());
+    }
+
+    private static int clickListeners(Element e) {
+	EventSupport events = ((AbstractNode) e).getEventSupport();
+	EventListenerList list = (events == null) ? null : events.getEventListeners("click", false);
+	return (list == null) ? 0 : list.size();
     }
 
     private TreeDiagramPanel treeDiagram(final String id, SherpaPanel old) throws Exception {
