@@ -83,26 +83,23 @@ public class AboutDlg extends JDialog {
         // The logo spans rows 0 to 2 in column 0, next to the name, the "Component of" text and
         // the second logo.
         gridBagConstraints.gridheight = 3;
-        // 17 is GridBagConstraints.WEST, so the cell content sits at the left.
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         inner.add(sherpa_2, gridBagConstraints);
 
       apex.setIcon(new ImageIcon(getClass().getResource("/images/apex.gif")));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
-        // 13 is GridBagConstraints.EAST, so the cell content sits at the right.
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         inner.add(apex, gridBagConstraints);
 
-      // Style 1 is Font.BOLD; style 0 used below is Font.PLAIN.
-      name.setFont(new Font("Dialog", 1, 24));
+      name.setFont(new Font("Dialog", Font.BOLD, 24));
         name.setForeground(Color.blue);
         name.setText("Sherpa");
         gridBagConstraints = new GridBagConstraints();
         // With no gridx or gridy set, the relative defaults put the name in the cell after the
         // logo on the first row.
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         inner.add(name, gridBagConstraints);
 
       component.setText("Component of");
@@ -111,30 +108,30 @@ public class AboutDlg extends JDialog {
         gridBagConstraints.gridy = 1;
         inner.add(component, gridBagConstraints);
 
-      versions.setFont(new Font("Dialog", 1, 14));
+      versions.setFont(new Font("Dialog", Font.BOLD, 14));
         versions.setText("Versions");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         // The 15-pixel right inset keeps the label column apart from the values.
         gridBagConstraints.insets = new Insets(5, 0, 0, 15);
         inner.add(versions, gridBagConstraints);
 
-      sherpaVer.setFont(new Font("Monospaced", 0, 12));
+      sherpaVer.setFont(new Font("Monospaced", Font.PLAIN, 12));
         // The dash stays until show() fills in the real version.
         sherpaVer.setText("-");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 4;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         inner.add(sherpaVer, gridBagConstraints);
 
       sherpaVerLlb.setText("Sherpa:");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         inner.add(sherpaVerLlb, gridBagConstraints);
 
@@ -142,42 +139,42 @@ public class AboutDlg extends JDialog {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 5;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         inner.add(apexVerLbl, gridBagConstraints);
 
-      apexVer.setFont(new Font("Monospaced", 0, 12));
+      apexVer.setFont(new Font("Monospaced", Font.PLAIN, 12));
         apexVer.setText("-");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 5;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         inner.add(apexVer, gridBagConstraints);
 
       jreVerLbl.setText("JRE:");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 6;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         inner.add(jreVerLbl, gridBagConstraints);
 
-      jreVer.setFont(new Font("Monospaced", 0, 12));
+      jreVer.setFont(new Font("Monospaced", Font.PLAIN, 12));
         jreVer.setText("-");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 6;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         inner.add(jreVer, gridBagConstraints);
 
-      memory.setFont(new Font("Dialog", 1, 14));
+      memory.setFont(new Font("Dialog", Font.BOLD, 14));
         memory.setText("Memory");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         // Row 8 comes after the Lisp row 7, which is added further down; adding order does not set
         // the row.
         gridBagConstraints.gridy = 8;
-        gridBagConstraints.anchor = 17;
+        gridBagConstraints.anchor = GridBagConstraints.WEST;
         gridBagConstraints.insets = new Insets(5, 0, 0, 15);
         inner.add(memory, gridBagConstraints);
 
@@ -185,7 +182,7 @@ public class AboutDlg extends JDialog {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 9;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         inner.add(usedLbl, gridBagConstraints);
 
@@ -193,7 +190,7 @@ public class AboutDlg extends JDialog {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 10;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         inner.add(freeLbl, gridBagConstraints);
 
@@ -201,33 +198,33 @@ public class AboutDlg extends JDialog {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 11;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         inner.add(totalLbl, gridBagConstraints);
 
-      memUsed.setFont(new Font("Monospaced", 0, 12));
+      memUsed.setFont(new Font("Monospaced", Font.PLAIN, 12));
         // The memory values are put in by show(), which reads them each time the dialog opens.
         memUsed.setText("0");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 9;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         inner.add(memUsed, gridBagConstraints);
 
-      memFree.setFont(new Font("Monospaced", 0, 12));
+      memFree.setFont(new Font("Monospaced", Font.PLAIN, 12));
         memFree.setText("0");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 10;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         inner.add(memFree, gridBagConstraints);
 
-      memTotal.setFont(new Font("Monospaced", 0, 12));
+      memTotal.setFont(new Font("Monospaced", Font.PLAIN, 12));
         memTotal.setText("0");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 11;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         inner.add(memTotal, gridBagConstraints);
 
       legal1.setText("Copyright \u00a9 2001/2005  Example Org");
@@ -265,16 +262,16 @@ public class AboutDlg extends JDialog {
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 7;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
         inner.add(lispLbl, gridBagConstraints);
 
-      lispImp.setFont(new Font("Monospaced", 0, 12));
+      lispImp.setFont(new Font("Monospaced", Font.PLAIN, 12));
         lispImp.setText("-");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 7;
-        gridBagConstraints.anchor = 13;
+        gridBagConstraints.anchor = GridBagConstraints.EAST;
         inner.add(lispImp, gridBagConstraints);
 
       outer.add(inner, BorderLayout.CENTER);
