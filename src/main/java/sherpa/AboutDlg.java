@@ -41,13 +41,13 @@ public class AboutDlg extends JDialog {
 
       outer = new JPanel();
       inner = new JPanel();
-      sherpa_2 = new JLabel();
+      sherpaLogo = new JLabel();
       apex = new JLabel();
       name = new JLabel();
       component = new JLabel();
       versions = new JLabel();
       sherpaVer = new JLabel();
-      sherpaVerLlb = new JLabel();
+      sherpaVerLbl = new JLabel();
       apexVerLbl = new JLabel();
       apexVer = new JLabel();
       jreVerLbl = new JLabel();
@@ -78,13 +78,13 @@ public class AboutDlg extends JDialog {
       inner.setLayout(new GridBagLayout());
 
       // getResource returns null when the image is absent, and building the dialog then fails.
-      sherpa_2.setIcon(new ImageIcon(getClass().getResource("/images/sherpa-trans.png")));
+      sherpaLogo.setIcon(new ImageIcon(getClass().getResource("/images/sherpa-trans.png")));
         gridBagConstraints = new GridBagConstraints();
         // The logo spans rows 0 to 2 in column 0, next to the name, the "Component of" text and
         // the second logo.
         gridBagConstraints.gridheight = 3;
         gridBagConstraints.anchor = GridBagConstraints.WEST;
-        inner.add(sherpa_2, gridBagConstraints);
+        inner.add(sherpaLogo, gridBagConstraints);
 
       apex.setIcon(new ImageIcon(getClass().getResource("/images/apex.gif")));
         gridBagConstraints = new GridBagConstraints();
@@ -127,13 +127,13 @@ public class AboutDlg extends JDialog {
         gridBagConstraints.anchor = GridBagConstraints.EAST;
         inner.add(sherpaVer, gridBagConstraints);
 
-      sherpaVerLlb.setText("Sherpa:");
+      sherpaVerLbl.setText("Sherpa:");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.anchor = GridBagConstraints.EAST;
         gridBagConstraints.insets = new Insets(0, 0, 0, 5);
-        inner.add(sherpaVerLlb, gridBagConstraints);
+        inner.add(sherpaVerLbl, gridBagConstraints);
 
       apexVerLbl.setText("Apex:");
         gridBagConstraints = new GridBagConstraints();
@@ -359,7 +359,7 @@ public class AboutDlg extends JDialog {
   private javax.swing.JLabel lispLbl;
   private javax.swing.JLabel lispImp;
   private javax.swing.JLabel sherpaVer;
-  private javax.swing.JLabel sherpaVerLlb;
+  private javax.swing.JLabel sherpaVerLbl;
   private javax.swing.JLabel memory;
   private javax.swing.JLabel usedLbl;
   private javax.swing.JLabel totalLbl;
@@ -373,7 +373,7 @@ public class AboutDlg extends JDialog {
   private javax.swing.JLabel apexVer;
   private javax.swing.JLabel apex;
   private javax.swing.JLabel apexVerLbl;
-  private javax.swing.JLabel sherpa_2;
+  private javax.swing.JLabel sherpaLogo;
   private javax.swing.JPanel inner;
   private javax.swing.JPanel outer;
   // End of variables declaration//GEN-END:variables
