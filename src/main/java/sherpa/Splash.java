@@ -82,7 +82,7 @@ public class Splash extends JPanel
         gridBagConstraints1.insets = new Insets(0, 0, 10, 0);
         inner.add(jLabel1, gridBagConstraints1);
 
-        jLabel3.setFont(new Font("Dialog", 1, 14)); // NOI18N
+        jLabel3.setFont(new Font("Dialog", Font.BOLD, 14)); // NOI18N
         jLabel3.setForeground(new Color(102, 51, 153));
         jLabel3.setText("Welcome to ");
 
@@ -95,7 +95,7 @@ public class Splash extends JPanel
         gridBagConstraints2.weighty = 1.0;
         inner.add(jLabel3, gridBagConstraints2);
 
-        jLabel9.setFont(new Font("Dialog", 0, 18)); // NOI18N
+        jLabel9.setFont(new Font("Dialog", Font.PLAIN, 18)); // NOI18N
         jLabel9.setText("Sherpa");
 
         GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
@@ -105,7 +105,7 @@ public class Splash extends JPanel
         gridBagConstraints3.weighty = 1.0;
         inner.add(jLabel9, gridBagConstraints3);
 
-        jLabel10.setFont(new Font("Dialog", 1, 14)); // NOI18N
+        jLabel10.setFont(new Font("Dialog", Font.BOLD, 14)); // NOI18N
         jLabel10.setForeground(new Color(102, 51, 153));
         jLabel10.setText(" your guide to");
 
@@ -129,7 +129,7 @@ public class Splash extends JPanel
 
         nasaText.setLayout(new GridBagLayout());
 
-        jLabel12.setFont(new Font("Dialog", 0, 12)); // NOI18N
+        jLabel12.setFont(new Font("Dialog", Font.PLAIN, 12)); // NOI18N
         jLabel12.setText("National Aeronautics and");
 
         GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
@@ -141,7 +141,7 @@ public class Splash extends JPanel
         gridBagConstraints6.weighty = 0.8;
         nasaText.add(jLabel12, gridBagConstraints6);
 
-        jLabel11.setFont(new Font("Dialog", 0, 12)); // NOI18N
+        jLabel11.setFont(new Font("Dialog", Font.PLAIN, 12)); // NOI18N
         jLabel11.setText("Space Administration");
 
         GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
@@ -203,8 +203,7 @@ public class Splash extends JPanel
 
         action.setLayout(new GridBagLayout());
 
-        // Style 1 is Font.BOLD and 0 is Font.PLAIN.
-        jLabel14.setFont(new Font("Dialog", 1, 24)); // NOI18N
+        jLabel14.setFont(new Font("Dialog", Font.BOLD, 24)); // NOI18N
         jLabel14.setForeground(Color.blue);
         jLabel14.setText("Sherpa");
 
@@ -232,7 +231,7 @@ public class Splash extends JPanel
         gridBagConstraints16.weighty = 1.0;
         inner.add(action, gridBagConstraints16);
 
-        franzNotice.setFont(new Font("Dialog", 0, 10)); // NOI18N
+        franzNotice.setFont(new Font("Dialog", Font.PLAIN, 10)); // NOI18N
         franzNotice.setText("Apex is built on Allegro Common Lisp \u00ae, by Franz, Inc.");
 
         GridBagConstraints gridBagConstraints17 = new GridBagConstraints();

@@ -67,9 +67,7 @@ public class SplashPanel extends JPanel {
         gridBagConstraints1.gridheight = 3;
         nasaPanel.add(nasaLogo1, gridBagConstraints1);
 
-        // Style 1 is Font.BOLD and style 0 is Font.PLAIN, giving two bold lines over a smaller
-        // plain line.
-        nationalAeroLine1.setFont(new Font("Dialog", 1, 11));
+        nationalAeroLine1.setFont(new Font("Dialog", Font.BOLD, 11));
         nationalAeroLine1.setText("National Aeronautics and");
         nationalAeroLine1.setHorizontalTextPosition(SwingConstants.LEFT);
         GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
@@ -79,7 +77,7 @@ public class SplashPanel extends JPanel {
         gridBagConstraints2.anchor = GridBagConstraints.WEST;
         nasaPanel.add(nationalAeroLine1, gridBagConstraints2);
 
-        spaceLine1.setFont(new Font("Dialog", 1, 11));
+        spaceLine1.setFont(new Font("Dialog", Font.BOLD, 11));
         spaceLine1.setHorizontalAlignment(SwingConstants.LEFT);
         spaceLine1.setText("Space Administration");
         GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
@@ -89,7 +87,7 @@ public class SplashPanel extends JPanel {
         gridBagConstraints3.anchor = GridBagConstraints.WEST;
         nasaPanel.add(spaceLine1, gridBagConstraints3);
 
-        amesLine1.setFont(new Font("Dialog", 0, 10));
+        amesLine1.setFont(new Font("Dialog", Font.PLAIN, 10));
         amesLine1.setHorizontalAlignment(SwingConstants.LEFT);
         amesLine1.setText("Ames Research Center");
         amesLine1.setAlignmentX(0.5F);
@@ -121,7 +119,7 @@ public class SplashPanel extends JPanel {
         gridBagConstraints5.gridheight = 3;
         sherpaPanel.add(sheraLogo, gridBagConstraints5);
 
-        welcome.setFont(new Font("Dialog", 1, 14));
+        welcome.setFont(new Font("Dialog", Font.BOLD, 14));
         welcome.setText("Welcome");
         GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
         gridBagConstraints6.gridx = 1;
@@ -130,14 +128,14 @@ public class SplashPanel extends JPanel {
         gridBagConstraints6.insets = new Insets(30, 0, 0, 0);
         sherpaPanel.add(welcome, gridBagConstraints6);
 
-        toLabel.setFont(new Font("Dialog", 1, 14));
+        toLabel.setFont(new Font("Dialog", Font.BOLD, 14));
         toLabel.setText("to");
         GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
         gridBagConstraints7.gridx = 1;
         gridBagConstraints7.gridy = 1;
         sherpaPanel.add(toLabel, gridBagConstraints7);
 
-        sherpaLabel.setFont(new Font("Dialog", 1, 18));
+        sherpaLabel.setFont(new Font("Dialog", Font.BOLD, 18));
         sherpaLabel.setForeground(new Color(0, 0, 255));
         sherpaLabel.setText("Sherpa");
         GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
@@ -148,7 +146,7 @@ public class SplashPanel extends JPanel {
 
         jPanel1.setBackground(new Color(255, 255, 255));
         yourGuideLabel.setBackground(new Color(255, 255, 255));
-        yourGuideLabel.setFont(new Font("Dialog", 1, 12));
+        yourGuideLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         yourGuideLabel.setText("Your Guide to");
         jPanel1.add(yourGuideLabel);
 
