@@ -247,18 +247,16 @@ public class FontProp extends JDialog {
           gridBagConstraints11.gridx = 0;
           gridBagConstraints11.gridy = 3;
           gridBagConstraints11.gridwidth = 3;
-          // A gridheight of 0 is GridBagConstraints.RELATIVE, making the sample the next-to-last
-          // cell in its column.
-          gridBagConstraints11.gridheight = 0;
+          gridBagConstraints11.gridheight = GridBagConstraints.REMAINDER;
           gridBagConstraints11.fill = GridBagConstraints.BOTH;
           gridBagConstraints11.ipady = 60;
           gridBagConstraints11.insets = new Insets(5, 0, 0, 5);
           gridBagConstraints11.anchor = GridBagConstraints.SOUTHWEST;
           inner.add(Sample, gridBagConstraints11);
 
-          outer.add(inner, "Center");
+          outer.add(inner, BorderLayout.CENTER);
 
-          getContentPane().add(outer, "Center");
+          getContentPane().add(outer, BorderLayout.CENTER);
 
           pack();
 
@@ -402,7 +400,7 @@ public class FontProp extends JDialog {
                return null;
           }
           // Wrapping the font in FontUIResource marks it as a look-and-feel default.
-          return new javax.swing.plaf.FontUIResource(returnFont);
+          return new FontUIResource(returnFont);
      }
      /**
       *  Updates sample font
@@ -444,7 +442,6 @@ public class FontProp extends JDialog {
 
           public NumericFieldDocument(FontProp owner, int columns) {
                this.owner = owner;
-               this.columns = 0;
                this.columns = columns;
           }
 
