@@ -105,9 +105,9 @@ public class ApexLink {
             /// the local host:
 
             if (host.getHostName ().equals(java.net.InetAddress.getLocalHost ().getHostName ())) {
-                SherpaUIDefaults.put ("Sherpa.lastHost", LOCAL_HOST);
+                SherpaUIDefaults.put (SherpaUIDefaults.LAST_HOST, LOCAL_HOST);
             } else {
-                SherpaUIDefaults.put ("Sherpa.lastHost", host.getHostName ());
+                SherpaUIDefaults.put (SherpaUIDefaults.LAST_HOST, host.getHostName ());
             }
             SherpaUIDefaults.save ();
         }
@@ -176,7 +176,7 @@ public class ApexLink {
 
         try {
             
-            int          bufSize = SherpaUIDefaults.getInt("Sherpa.readBufferSize");
+            int          bufSize = SherpaUIDefaults.getInt(SherpaUIDefaults.READ_BUFFER_SIZE);
             byte[] buf     = new byte [bufSize];
             int    idx     = 0;
 

@@ -141,11 +141,11 @@ public class ApexLocation extends JDialog {
       if (!address.getText ().equals ("") &&
           !address.getText ().equals 
           (java.net.InetAddress.getLocalHost ().getHostName ()))
-        SherpaUIDefaults.put ("Sherpa.lastHost",
+        SherpaUIDefaults.put (SherpaUIDefaults.LAST_HOST,
                               java.net.InetAddress.getByName 
                               (address.getText ()).getHostName ());
       else
-        SherpaUIDefaults.put ("Sherpa.lastHost", "");
+        SherpaUIDefaults.put (SherpaUIDefaults.LAST_HOST, "");
       
       SherpaUIDefaults.save ();
     } catch (java.net.UnknownHostException e) {
@@ -181,7 +181,7 @@ public class ApexLocation extends JDialog {
    */
   public void show () {
     try {
-      String lastHost = (String)SherpaUIDefaults.get ("Sherpa.lastHost");
+      String lastHost = (String)SherpaUIDefaults.get (SherpaUIDefaults.LAST_HOST);
       if (lastHost.length () == 0)
         address.setText (java.net.InetAddress.getLocalHost ().getHostName ());
       else

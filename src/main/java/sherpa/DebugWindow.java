@@ -130,7 +130,7 @@ public class DebugWindow extends JFrame {
 
   /** Get the log file from sherpa defaults. */
   private String getLogFilename () {
-    String filename = (String) SherpaUIDefaults.get ("Sherpa.logFile");
+    String filename = (String) SherpaUIDefaults.get (SherpaUIDefaults.LOG_FILE);
     // Falls back to sherpa.log in the user's home directory.
     if (StringUtil.isEmptyString (filename))
       filename = 
