@@ -83,7 +83,7 @@ public class ApexLink {
 
             /// Test connection:
 
-            SendMsg (new ApexMsg ("(sherpa-heartbeat)"),
+            SendMsg (new ApexMsg (ApexMsg.HeartBeat),
                      "connecting",
                      new EventAdapter () {
                              // If the test heartbeat fails the link is closed quietly, without
@@ -126,7 +126,7 @@ public class ApexLink {
 
 
             if (reportClose && m_connected) {
-                ApexMsg msg = new ApexMsg ("(sherpa-disconnect)");
+                ApexMsg msg = new ApexMsg (ApexMsg.Disconnect);
 
                 // Sent before the flag is cleared and the streams close, while the writer is still
                 // open.
@@ -742,8 +742,8 @@ public class ApexLink {
                     
                     // note whether an APEX event has occured:
                     
-                    if (s.startsWith ("sherpa") && (s.length () > 6) &&
-                        Character.isDigit (s.charAt (6))) {
+                    if (s.startsWith (ApexMsg.MetaTag) && (s.length () > ApexMsg.MetaTag.length ()) &&
+                        Character.isDigit (s.charAt (ApexMsg.MetaTag.length ()))) {
                         HandleMetaData (s);
                     
                     // or if line belongs to a Lisp event
@@ -787,7 +787,7 @@ public class ApexLink {
 
             // extract APEX message ID from line: 
 
-            String subLine = line.substring ("sherpa".length ());
+            String subLine = line.substring (ApexMsg.MetaTag.length ());
             int    query   = 0;
             
             while ((query < subLine.length ()) && 
@@ -800,28 +800,28 @@ public class ApexLink {
             long msgId  = Long.parseLong (subLine.substring (0, query));
             subLine = subLine.substring (query);
             
-            if (subLine.equals ("ack")) {
+            if (subLine.equals (ApexMsg.AckTag)) {
                 Ack (msgId);
                 
-            } else if (subLine.equals ("nack")) {
+            } else if (subLine.equals (ApexMsg.NackTag)) {
                 Nack (msgId);
                 
-            } else if (subLine.equals ("more")) {
+            } else if (subLine.equals (ApexMsg.MoreTag)) {
                 More (msgId);
                 
-            } else if (subLine.equals ("heartbeat")) {
+            } else if (subLine.equals (ApexMsg.HeartBeatTag)) {
                 HeartBeat (msgId);
                 
-            } else if (subLine.equals ("start")) {
+            } else if (subLine.equals (ApexMsg.StartTag)) {
                 ActivateCommand (msgId);
                 
-            } else if (subLine.equals ("end")) {
+            } else if (subLine.equals (ApexMsg.EndTag)) {
                 DeactivateCommand (EventHandler.SIGNAL_END);
                 
-            } else if (subLine.equals ("error-start")) {
+            } else if (subLine.equals (ApexMsg.ErrorStartTag)) {
                 ErrorStart (msgId);
                 
-            } else if (subLine.equals ("error-end")) {
+            } else if (subLine.equals (ApexMsg.ErrorEndTag)) {
                 DeactivateCommand (EventHandler.ERR_APEX);
                 
             } else {

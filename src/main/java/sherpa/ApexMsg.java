@@ -205,14 +205,14 @@ public class ApexMsg {
 
   /** Returns a fully formatted string indicating the start of a message. */
   String StartString () {
-    // For example, "sherpa7start". The literal must stay equal to StartTag.
-    return MetaTag + msgId + "start";
+    // For example, "sherpa7start".
+    return MetaTag + msgId + StartTag;
   }
 
   /** Returns a fully formatted string indicating the end of a message. */
   String EndString () {
-    // For example, "sherpa7end". The literal must stay equal to EndTag.
-    return MetaTag + msgId + "end";
+    // For example, "sherpa7end".
+    return MetaTag + msgId + EndTag;
   }
 
   /** Returns the messages id.
