@@ -104,7 +104,7 @@ public class ApexLink {
             /// Store host name where an empty string is the special code for
             /// the local host:
 
-            if (host.getHostName ().equals(java.net.InetAddress.getLocalHost ().getHostName ())) {
+            if (host.getHostName ().equals(InetAddress.getLocalHost ().getHostName ())) {
                 SherpaUIDefaults.put (SherpaUIDefaults.LAST_HOST, LOCAL_HOST);
             } else {
                 SherpaUIDefaults.put (SherpaUIDefaults.LAST_HOST, host.getHostName ());
@@ -691,11 +691,7 @@ public class ApexLink {
         }
         public void run                   () {
             
-            Object obj    = null;
-            Object lastObj= null;
-
             int     sleepTime = 0;
-            int     resetCount = 0;
             
             StopWatch idleTime   = new StopWatch(true);
 
@@ -788,17 +784,17 @@ public class ApexLink {
             // extract APEX message ID from line: 
 
             String subLine = line.substring (ApexMsg.MetaTag.length ());
-            int    query   = 0;
+            int    idEnd   = 0;
             
-            while ((query < subLine.length ()) && 
-                   (Character.isDigit (subLine.charAt (query)))) {
-                query += 1;
+            while ((idEnd < subLine.length ()) && 
+                   (Character.isDigit (subLine.charAt (idEnd)))) {
+                idEnd += 1;
             }
             
             // The id is the run of digits directly after "sherpa"; "sherpa12ack" gives id 12 and
             // response "ack". The listener passes only lines with a digit there.
-            long msgId  = Long.parseLong (subLine.substring (0, query));
-            subLine = subLine.substring (query);
+            long msgId  = Long.parseLong (subLine.substring (0, idEnd));
+            subLine = subLine.substring (idEnd);
             
             if (subLine.equals (ApexMsg.AckTag)) {
                 Ack (msgId);
