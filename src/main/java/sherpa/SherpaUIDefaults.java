@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.DecimalFormat;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -72,7 +71,7 @@ public class SherpaUIDefaults
     public static final String backupPropFilename = propFilename + ".backup";
 
     // line ending characters Apex expects to accept
-    public static String ApexSendEol = new String("\r\n");
+    public static String ApexSendEol = "\r\n";
     // line ending characters Sherpa expects to receive from Apex
     public static int ApexRecvEol1 = '\n';
     public static int ApexRecvEol2 = '\r';
@@ -429,9 +428,7 @@ public class SherpaUIDefaults
      */
     public static String colorToString(Color color)
     {
-        DecimalFormat colFmt = new DecimalFormat("##");
-        String result = "#" + Integer.toHexString(color.getRGB()).substring(2);
-        return result;
+        return "#" + Integer.toHexString(color.getRGB()).substring(2);
     }
 
     /**
@@ -454,7 +451,7 @@ public class SherpaUIDefaults
      */
     public static void main(String[] args)
     {
-        @SuppressWarnings("unused") SherpaUIDefaults defaults = new SherpaUIDefaults();
+        new SherpaUIDefaults();
         save();
     }
 }
