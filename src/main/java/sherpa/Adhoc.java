@@ -140,7 +140,7 @@ public class Adhoc extends JDialog
 			// open.
 			apexLink.SendMsg (new ApexMsg (Command.getText ()), "ad hoc command", new ApexLink.EventAdapter ()
 			{
-				public void HandleApexEvent (long nErr, String msg)
+				public void HandleApexEvent (long msgId, String msg)
 				{
 					LantaTix.Mark (msg);
 				}
