@@ -132,8 +132,7 @@ public class StatusBar extends JPanel
 
     public void updateSimTime(long time)
     {
-        String timeText = TraceView.FormatTime(time);
-        sbSimTime.SetText(timeText);
+        sbSimTime.SetText(TraceView.FormatTime(time));
     }
 
     public void updateSimTime(String timeText)
@@ -183,7 +182,7 @@ public class StatusBar extends JPanel
             mode = STOP_MODE;
             pos = 0;
             oldItems = new Vector();
-            this.statusBar.sbNetText.SetText("");
+            statusBar.sbNetText.SetText("");
             UpdateDisplay();
         }
 
@@ -192,7 +191,7 @@ public class StatusBar extends JPanel
             // Only an idle display shows the message at once; otherwise it waits in oldItems.
             if (mode == STOP_MODE)
             {
-                this.statusBar.sbNetText.SetText(msg);
+                statusBar.sbNetText.SetText(msg);
                 mode = SEND_MODE;
                 pos = 0;
                 UpdateDisplay();
@@ -217,11 +216,11 @@ public class StatusBar extends JPanel
             if (oldItems.size() == 0)
             {
                 mode = STOP_MODE;
-                this.statusBar.sbNetText.SetText("");
+                statusBar.sbNetText.SetText("");
             }
             else
             {
-                this.statusBar.sbNetText.SetText((String) oldItems.elementAt(0));
+                statusBar.sbNetText.SetText((String) oldItems.elementAt(0));
                 oldItems.removeElementAt(0);
                 mode = SEND_MODE;
                 pos = 0;
@@ -254,21 +253,21 @@ public class StatusBar extends JPanel
             switch (mode)
             {
                 case (STOP_MODE):
-                    this.statusBar.sbNetStat.SetIcon(this.statusBar.netStop);
+                    statusBar.sbNetStat.SetIcon(statusBar.netStop);
                     break;
                 case (SEND_MODE):
                     // pos cycles through the frames: with 3 frames it goes 0, 1, 2, 0. Mode
                     // changes reset it to 0 so it stays in range.
-                    this.statusBar.sbNetStat.SetIcon(this.statusBar.netSend[pos++]);
-                    pos = pos % this.statusBar.netSend.length;
+                    statusBar.sbNetStat.SetIcon(statusBar.netSend[pos++]);
+                    pos = pos % statusBar.netSend.length;
                     break;
                 case (RECV_MODE):
-                    this.statusBar.sbNetStat.SetIcon(this.statusBar.netRecv[pos++]);
-                    pos = pos % this.statusBar.netRecv.length;
+                    statusBar.sbNetStat.SetIcon(statusBar.netRecv[pos++]);
+                    pos = pos % statusBar.netRecv.length;
                     break;
             }
 
-            this.statusBar.sbNetStat.repaint();
+            statusBar.sbNetStat.repaint();
         }
     }
 }
