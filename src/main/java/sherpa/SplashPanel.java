@@ -38,7 +38,7 @@ public class SplashPanel extends JPanel {
         amesLine1 = new JLabel();
         centerPanel = new JPanel();
         sherpaPanel = new JPanel();
-        sheraLogo = new JLabel();
+        sherpaLogo = new JLabel();
         welcome = new JLabel();
         toLabel = new JLabel();
         sherpaLabel = new JLabel();
@@ -111,13 +111,13 @@ public class SplashPanel extends JPanel {
         sherpaPanel.setLayout(new GridBagLayout());
 
         sherpaPanel.setBackground(new Color(255, 255, 255));
-        sheraLogo.setIcon(new ImageIcon(getClass().getResource("/images/sherpa-trans.png")));
+        sherpaLogo.setIcon(new ImageIcon(getClass().getResource("/images/sherpa-trans.png")));
         GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
         gridBagConstraints5.gridx = 0;
         gridBagConstraints5.gridy = 0;
         // The logo spans rows 0 to 2, and the three greeting labels stack beside it in column 1.
         gridBagConstraints5.gridheight = 3;
-        sherpaPanel.add(sheraLogo, gridBagConstraints5);
+        sherpaPanel.add(sherpaLogo, gridBagConstraints5);
 
         welcome.setFont(new Font("Dialog", Font.BOLD, 14));
         welcome.setText("Welcome");
@@ -177,7 +177,7 @@ public class SplashPanel extends JPanel {
     private JLabel nasaLogo1;
     private JPanel nasaPanel;
     private JLabel nationalAeroLine1;
-    private JLabel sheraLogo;
+    private JLabel sherpaLogo;
     private JLabel sherpaLabel;
     private JPanel sherpaPanel;
     private JLabel spaceLine1;
