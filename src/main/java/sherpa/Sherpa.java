@@ -137,17 +137,17 @@ public class Sherpa extends JFrame {
     }
 
     private JMenuBar createMenuBar() {
-	int c = CONNECTED;
-	int a = CONNECTED | APP_LOADED;
+	int linked = CONNECTED;
+	int loaded = CONNECTED | APP_LOADED;
 	JMenuBar bar = new JMenuBar();
 
 	JMenu file = new JMenu("File");
-	file.add(action("Connect", "connect to the server", 0, c, "connect"));
-	file.add(action("Server Location...", "choose the server's host", 0, c, "serverLocation"));
-	file.add(action("Disconnect", "disconnect and reset", c, 0, "reset"));
+	file.add(action("Connect", "connect to the server", 0, linked, "connect"));
+	file.add(action("Server Location...", "choose the server's host", 0, linked, "serverLocation"));
+	file.add(action("Disconnect", "disconnect and reset", linked, 0, "reset"));
 	file.addSeparator();
 	final JMenu load = new JMenu(new SherpaAction("Load Application", null,
-						      "load an application", null, c, 0,
+						      "load an application", null, linked, 0,
 						      this, null));
 	load.addMenuListener(new MenuListener() {
 		public void menuSelected(MenuEvent e) {
@@ -157,35 +157,35 @@ public class Sherpa extends JFrame {
 		public void menuCanceled(MenuEvent e) {}
 	    });
 	file.add(load);
-	file.add(action("Reload Application", "load the application again", a, 0, "reloadApp"));
-	file.add(action("Save Trace...", "write the trace to a file", a, 0, "saveTrace"));
+	file.add(action("Reload Application", "load the application again", loaded, 0, "reloadApp"));
+	file.add(action("Save Trace...", "write the trace to a file", loaded, 0, "saveTrace"));
 	file.addSeparator();
 	file.add(action("Exit", "save the settings and quit", 0, 0, "exit"));
 	bar.add(file);
 
 	JMenu edit = new JMenu("Edit");
-	edit.add(action("Find...", "find on the current page", a, 0, "find",
+	edit.add(action("Find...", "find on the current page", loaded, 0, "find",
 			KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.CTRL_MASK)));
 	edit.add(action("Font...", "trace font", 0, 0, "font"));
 	bar.add(edit);
 
 	JMenu view = new JMenu("View");
-	view.add(action("Back", "previous page", a, 0, "back"));
-	view.add(action("Forward", "next page", a, 0, "forward"));
+	view.add(action("Back", "previous page", loaded, 0, "back"));
+	view.add(action("Forward", "next page", loaded, 0, "forward"));
 	view.addSeparator();
-	view.add(action("Trace", "trace of the application", a, 0, "trace"));
-	int f = a | FOCUS;
-	int g = f | AGENT_FOCUS;
-	view.add(action("Inspect", "inspect the focal objects", f, 0, "inspect"));
-	view.add(action("Diagram", "diagram of the focal object", f, 0, "diagram"));
-	view.add(action("Pert", "Pert chart of the focal agents", g, 0, "pert"));
-	view.add(action("Agenda", "agenda of the focal agent", g, 0, "agenda"));
-	view.add(action("PDL", "procedures of the focal agent", g, 0, "pdl"));
-	view.add(action("State Variables", "state variables of the focal agent", g, 0,
+	view.add(action("Trace", "trace of the application", loaded, 0, "trace"));
+	int focused = loaded | FOCUS;
+	int agentFocused = focused | AGENT_FOCUS;
+	view.add(action("Inspect", "inspect the focal objects", focused, 0, "inspect"));
+	view.add(action("Diagram", "diagram of the focal object", focused, 0, "diagram"));
+	view.add(action("Pert", "Pert chart of the focal agents", agentFocused, 0, "pert"));
+	view.add(action("Agenda", "agenda of the focal agent", agentFocused, 0, "agenda"));
+	view.add(action("PDL", "procedures of the focal agent", agentFocused, 0, "pdl"));
+	view.add(action("State Variables", "state variables of the focal agent", agentFocused, 0,
 			"stateVariables"));
 	view.addSeparator();
-	view.add(action("Hide Object Tree", "hide the object tree", a, 0, "hideTree"));
-	view.add(action("Show Object Tree", "show the object tree", a, 0, "showTree"));
+	view.add(action("Hide Object Tree", "hide the object tree", loaded, 0, "hideTree"));
+	view.add(action("Show Object Tree", "show the object tree", loaded, 0, "showTree"));
 	view.add(new JMenuItem(traceView.cloneAction));
 	final JMenu pages = new JMenu("Pages");
 	pages.addMenuListener(new MenuListener() {
@@ -201,14 +201,14 @@ public class Sherpa extends JFrame {
 	bar.add(view);
 
 	JMenu run = new JMenu("Application");
-	run.add(action("Play", "run the application", a, APP_DONE | RUNNING, "play"));
-	run.add(action("Pause", "pause the application", a, APP_DONE, "pause"));
-	run.add(action("Step", "step the application", a, APP_DONE | RUNNING, "step"));
+	run.add(action("Play", "run the application", loaded, APP_DONE | RUNNING, "play"));
+	run.add(action("Pause", "pause the application", loaded, APP_DONE, "pause"));
+	run.add(action("Step", "step the application", loaded, APP_DONE | RUNNING, "step"));
 	run.add(action("Step Dialog...", "step by steps, to a time or by an interval",
-		       a, APP_DONE, "stepDialog"));
-	run.add(action("Reset", "reset the application", a, 0, "resetApp"));
+		       loaded, APP_DONE, "stepDialog"));
+	run.add(action("Reset", "reset the application", loaded, 0, "resetApp"));
 	run.addSeparator();
-	run.add(action("Ad Hoc Command...", "send a command to the server", c, 0, "adhoc"));
+	run.add(action("Ad Hoc Command...", "send a command to the server", linked, 0, "adhoc"));
 	run.add(action("PDL Editor", "edit a procedure", 0, 0, "pdlEditor"));
 	bar.add(run);
 
