@@ -553,8 +553,8 @@ public class TraceView extends JPanel {
 	    JPopupMenu menu = new JPopupMenu();
 	    for (int i = current + 1; i < pages.size(); i++) {
 		SherpaPanel page = (SherpaPanel) pages.elementAt(i);
-		menu.add(new JMenuItem(new FocalPageAction2(TraceView.this, page.getTitle(), page,
-							    page.getToolTip())));
+		menu.add(new JMenuItem(new FocalPageAction(TraceView.this, page.getTitle(), page,
+							   page.getToolTip())));
 	    }
 	    return menu;
 	}
