@@ -14,10 +14,7 @@ public class SherpaAction extends AbstractAction implements PropertyChangeListen
    /**
     * Parameter list for the reflective handler lookup: one ActionEvent.
     */
-   static final Class[] params = {
-      (SherpaAction.actionEventClass == null) ? 
-      (SherpaAction.actionEventClass = classForName("java.awt.event.ActionEvent"))
-      : SherpaAction.actionEventClass};
+   static final Class[] params = { ActionEvent.class };
 
     public static final String EnablePropertyName = "enableState";
 
@@ -27,14 +24,12 @@ public class SherpaAction extends AbstractAction implements PropertyChangeListen
     int enableRequires = 0;
     int enableExcludes = 0;
 
-    static Class actionEventClass;
-
     /**
      * Failures here are printed, not thrown. A rejected policy or a missing method leaves an
      * action that does nothing when fired.
      */
     public SherpaAction(String name, String iconName, String description, KeyStroke accelKey, int requires, 
-			int excludes, Container result, String methodName)
+			int excludes, Container target, String methodName)
     {
 
       super(name);
@@ -54,12 +49,12 @@ public class SherpaAction extends AbstractAction implements PropertyChangeListen
           
           enableRequires = requires;
           enableExcludes = excludes;
-          actionObject = result;
+          actionObject = target;
           if (methodName != null) {
-             actionMethod = result.getClass().getMethod(methodName,params);
+             actionMethod = target.getClass().getMethod(methodName,params);
           }
 
-          result.addPropertyChangeListener(EnablePropertyName, this);
+          target.addPropertyChangeListener(EnablePropertyName, this);
  
        } catch (Exception e) {
 	  e.printStackTrace(System.err);
@@ -97,16 +92,5 @@ public class SherpaAction extends AbstractAction implements PropertyChangeListen
        // The enableState property must carry an Integer bit set.
        executeEnablePolicy(((Integer) ev.getNewValue()).intValue());
     }
-
-  /**
-   * Turns a missing class into an Error so this can run inside a static initializer.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 
 }
