@@ -46,9 +46,6 @@ class MultiInspectHandler
         int colon = line.indexOf(':');
         int space = line.indexOf(' ');
         
-        myInspectPanel.getTextPane();
-        SherpaUIDefaults.getColor("Sherpa.inspect.forground");
-        
         // A line is a slot when its first colon comes before any space. For example, "name: foo"
         // gives slot "name:" and value " foo", while "a b: c" is plain text.
         if ((colon != -1) && ((space == -1) || (colon < space)))

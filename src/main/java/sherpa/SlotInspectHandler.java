@@ -14,7 +14,6 @@ class SlotInspectHandler
     boolean lastWasSlotValue;
     InspectPanel myInspectPanel;
     boolean isNewInspectPanel;
-    private boolean isTableClosed;
     private final SlotInspectThread thread;
     
     SlotInspectHandler(SlotInspectThread theThread)
@@ -30,7 +29,6 @@ class SlotInspectHandler
                           thread.traceView.ensureInspectPage(thread.focalObject) :
                           thread.inspectPanel);
         isNewInspectPanel = (thread.inspectPanel == null);
-        isTableClosed = false;
     }
     
     public void EventStarted(long when)
@@ -48,9 +46,6 @@ class SlotInspectHandler
         int colon = line.indexOf(':');
         int space = line.indexOf(' ');
         
-        myInspectPanel.getTextPane();
-        SherpaUIDefaults.getColor("Sherpa.inspect.forground");
-        
         // Uses the same slot test as the multi handler: the first colon must come before any
         // space, and the colon stays in the slot name.
         if ((colon != -1) && ((space == -1) || (colon < space)))
@@ -61,8 +56,6 @@ class SlotInspectHandler
             lastWasSlotValue = true;
         }
         else {
-            if (!isTableClosed) {
-            }
             myInspectPanel.appendTextMsg(line, lastWasSlotValue);
             lastWasSlotValue = false;
         }
