@@ -60,7 +60,7 @@ public class SherpaMouseAdapter extends MouseAdapter
       } 
 
       if (SwingUtilities.isRightMouseButton(e)) {
-         this.showPopupMenu((JTextComponent)e. getComponent(), SherpaMouseAdapter.trimIdent(str),
+         this.showPopupMenu(tcomp, SherpaMouseAdapter.trimIdent(str),
                             e.getX(), e.getY());
       } else if (str != null) {
          // Object text is delimited as "{id}" or "{id ", and slot text as "\nname:". Trimming
@@ -96,8 +96,7 @@ public class SherpaMouseAdapter extends MouseAdapter
 
       // can project nothing but apex level
       String id = getIdent(tcomp, p);
-      String result = null;
-      if (id == null || !isObject(id)) return result;
+      if (id == null || !isObject(id)) return null;
 
       // trim off leading { and trailing }
       return trimIdent(id);
@@ -134,13 +133,11 @@ public class SherpaMouseAdapter extends MouseAdapter
        if (center == -1 || !Parser.IsIdentChar(str.charAt(center))) return null;
 
        // the returned text keeps the delimiters on both sides of the identifier
-       int ls = Integer.MIN_VALUE;
        int left = center;
        // Each scan stops on the first non-identifier character. The substring therefore keeps one
        // delimiter on each side, unless the window edge is reached first.
        for (; left > 0 && Parser.IsIdentChar(str.charAt(left)); --left) ;
 
-       int re = Integer.MIN_VALUE;
        int right = center;
        for (; right < str.length() - 1 && Parser.IsIdentChar(str.charAt(right)); ++right) ;
 

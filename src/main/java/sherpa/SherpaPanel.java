@@ -1,6 +1,5 @@
 package sherpa;
 
-import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
 import java.util.Vector;
@@ -230,7 +229,7 @@ public abstract class SherpaPanel extends JPanel {
 
       // Panels with no find target show a message instead of the dialog.
       if (getFindFocusComponent() == null) {
-         JOptionPane.showMessageDialog((Frame) SwingUtilities.getRoot(traceView), 
+         JOptionPane.showMessageDialog(SwingUtilities.getRoot(traceView), 
                                        "Find on page not implemented for current view type.");
       } else {
          FindDialog fd = new FindDialog(this.traceView, false);
