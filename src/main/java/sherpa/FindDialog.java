@@ -120,7 +120,7 @@ public class FindDialog extends JDialog {
     jPanel1.add(cancelButton, gridBagConstraints4);
 
     caseCheckBox.setText("Match Case");
-    caseCheckBox.setHorizontalAlignment((int)11);
+    caseCheckBox.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
     java.awt.GridBagConstraints gridBagConstraints5 = new java.awt.GridBagConstraints();
     gridBagConstraints5.gridx = 0;
     gridBagConstraints5.gridy = 2;

@@ -13,11 +13,10 @@ import javax.swing.JSeparator;
 public class MenuUtil {    
 	
 	/**
-	 * Casts to SherpaPanel, which the parameter already is, then delegates using that panel's
-	 * trace view.
+	 * Delegates using the panel's trace view.
 	 */
 	public static void showObjectPopupMenu(SherpaPanel panel, Component component, final String objectID, int x, int y) {
-		showObjectPopupMenu(((SherpaPanel)panel).getTraceView(), component, objectID, x, y);
+		showObjectPopupMenu(panel.getTraceView(), component, objectID, x, y);
 	}
     
     /**
