@@ -29,7 +29,7 @@ public class GenericTablePanel extends JPanel {
       
       public GenericTablePanel(){
           super();
-          initComponents(new NonEditingTableModel(this));
+          initComponents(new NonEditingTableModel());
       }
       
       /**
@@ -37,10 +37,8 @@ public class GenericTablePanel extends JPanel {
        * copied only.
        */
       static class NonEditingTableModel extends DefaultTableModel{
-          private final GenericTablePanel panel;
-          public NonEditingTableModel(GenericTablePanel panel){
+          public NonEditingTableModel(){
               super();
-              this.panel = panel;
           }
             public boolean isCellEditable(int row, int column)
             { 
@@ -63,8 +61,8 @@ public class GenericTablePanel extends JPanel {
           table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
           table.setColumnSelectionAllowed(true);
           table.setRowSelectionAllowed(true);
-          // The adapter is set up on the table; the local reference itself is not kept.
-          ExcelAdapter myAd = new ExcelAdapter(table);
+          // The adapter binds its copy and paste keys on the table.
+          new ExcelAdapter(table);
           
           // Create a scroll pane and add the table to it.
           JScrollPane scrollPane = new JScrollPane(table);
@@ -86,7 +84,7 @@ public class GenericTablePanel extends JPanel {
       public void clearTableModel(){
           // Replaces the model instead of removing its rows, which also drops the existing
           // columns.
-          setTableModel(new NonEditingTableModel(this));
+          setTableModel(new NonEditingTableModel());
       }
       
       public void setTableModel(DefaultTableModel tableModel){
@@ -122,7 +120,6 @@ public class GenericTablePanel extends JPanel {
       }
       
       private void addColumns(List records){
-          int colId = 0;
           for(Iterator i=records.iterator(); i.hasNext(); ){
               Object obj = i.next();
               // Each field is cast to String, so the parser must return strings.
