@@ -74,10 +74,8 @@ public class StateVariablePanel extends SherpaPanel {
         JTable table = tablePanel.getTableComponent();
         int headerWidth = TableUtil.columnHeaderWidth(table, col);
         int cellWidth = TableUtil.widestCellInColumn(table, col);
-        String columnName = (String) col.getHeaderValue();
 
-        int width = Math.max(headerWidth, cellWidth);
-        return width;
+        return Math.max(headerWidth, cellWidth);
     }
 
     private void initToolBar()
@@ -192,12 +190,12 @@ public class StateVariablePanel extends SherpaPanel {
 
     public SherpaPanel clone(TraceView aTraceView)
     {
-        SherpaPanel dup =
+        StateVariablePanel dup =
                 new StateVariablePanel(aTraceView, getFocalObject(), includeTaskSvs);
 
         // The copy shares this panel's table model instead of requesting the data again.
         DefaultTableModel model = tablePanel.getTableModel();
-        ((StateVariablePanel) dup).setTableModel(model);
+        dup.setTableModel(model);
 
         return dup;
     }
@@ -212,26 +210,25 @@ public class StateVariablePanel extends SherpaPanel {
         return true;
     }
 
-    public void updateWithWrapper(Vector focalObjects, String arg)
+    public void updateWithWrapper(Vector focalObjects, String wrapper)
     {
         // Only the first focal object is used; an empty vector leaves the table unchanged.
         if (focalObjects.size() >= 1)
         {
             FocalObject focal = (FocalObject) focalObjects.elementAt(0);
-            String focalId = focal.getID();
 
             tablePanel.clearTableModel();
 
-            traceView.RequestStateVariables(this, focal, includeTaskSvs, arg);
+            traceView.RequestStateVariables(this, focal, includeTaskSvs, wrapper);
         }
     }
 
     static class CsvFilter extends FileFilter {
         private final StateVariablePanel owner;
 
-        CsvFilter(StateVariablePanel STATEVARIABLEPANEL) {
+        CsvFilter(StateVariablePanel owner) {
             super();
-            owner = STATEVARIABLEPANEL;
+            this.owner = owner;
         }
 
             public boolean accept(File f) {
