@@ -89,8 +89,7 @@ public class InspectPanel extends SherpaPanel {
     }
 
     protected HTMLDocument createHTMLDocument() {
-	HTMLDocument document = new HTMLDocument();
-        return document;
+	return new HTMLDocument();
     }
 
     public void setFont(Font font) {
@@ -110,12 +109,9 @@ public class InspectPanel extends SherpaPanel {
 	    StyleSheet sheet = htmlEdKit.getStyleSheet();
 
 	    // Main body doc class style.  
-	    String docStyle = 
-		new StringBuffer().append("body {font-size : ").append(fontToUse.getSize())
-		                  .append("pt; }").toString();
+	    String docStyle = "body {font-size : " + fontToUse.getSize() + "pt; }";
 	    sheet.addRule(docStyle);
-	    docStyle = new StringBuffer().append("body {font-family : ").append(fontToUse.getFamily())
-		                         .append("; }").toString();
+	    docStyle = "body {font-family : " + fontToUse.getFamily() + "; }";
 	    sheet.addRule(docStyle);
 
  	    sheet.addRule("a {text-decoration:none;}");
@@ -187,21 +183,20 @@ public class InspectPanel extends SherpaPanel {
 	try {
 	    document.insertAfterEnd(pEl, "<TABLE cellpadding=\"1\" cellspacing=\"0\">");
 	} catch (IOException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         } catch (BadLocationException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         }
 	// Walks up from the character element at the end, the one the new TABLE holds, to that
 	// TABLE; if none is found, tableElement ends up null.
 	Element el = document.getCharacterElement(document.getLength());
 	while(el != null) {
-	    Element parent = el;
 	    AttributeSet atts = el.getAttributes();
 	    Object name = atts.getAttribute(StyleConstants.NameAttribute); 
 	    if(name == HTML.Tag.TABLE) {
 		break;
 	    }
-	    else el = parent.getParentElement();
+	    else el = el.getParentElement();
 	}
 	tableElement = el;
     }
@@ -232,9 +227,9 @@ public class InspectPanel extends SherpaPanel {
 	try {
 	    document.insertBeforeEnd(tableElement, htmlBuf.toString());
         } catch (IOException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         } catch (BadLocationException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         }
     }
 
@@ -253,28 +248,26 @@ public class InspectPanel extends SherpaPanel {
      */
     private void addAsTableRow(String htmlStr) {
 	HTMLDocument document = (HTMLDocument) insArea.getDocument();
-	htmlStr = 
-	    new StringBuffer().append("<TR><TD COLSPAN=\"2\">").append(htmlStr).append("</TD></TR>").toString();
+	htmlStr = "<TR><TD COLSPAN=\"2\">" + htmlStr + "</TD></TR>";
 	try {
 	    document.insertBeforeEnd(tableElement, htmlStr);
         } catch (IOException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         } catch (BadLocationException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         }
     }
 
     public void closeInspectTable() {
 	try {
 	    HTMLDocument document = (HTMLDocument) insArea.getDocument();
-	    HTMLEditorKit htmlEdit = (HTMLEditorKit) insArea.getEditorKit();
 	    Element pEl = document.getParagraphElement(document.getLength());
 	    // Inserts the closing tag after the last paragraph.
 	    document.insertAfterEnd(pEl, "</TABLE>");
         } catch (IOException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         } catch (BadLocationException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         }
     }
 
@@ -284,7 +277,7 @@ public class InspectPanel extends SherpaPanel {
 	    // Inserts after the last character element rather than inside the table.
 	    document.insertAfterEnd(document.getCharacterElement(document.getLength()), "<BR><HR>");
         } catch (Exception e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         }
     }
 
@@ -293,19 +286,18 @@ public class InspectPanel extends SherpaPanel {
     public void appendTextMsgX(String textMsg) {
 	try {
 	    HTMLDocument document = (HTMLDocument) insArea.getDocument();
-	    HTMLEditorKit htmlEdit = (HTMLEditorKit) insArea.getEditorKit();
-	    document.insertAfterEnd(document.getCharacterElement(document.getLength()), new StringBuffer().append(textMsg).append("<BR>").toString());
+	    document.insertAfterEnd(document.getCharacterElement(document.getLength()), textMsg + "<BR>");
         } catch (IOException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         } catch (BadLocationException e) {
-	    LantaTix.Mark(new StringBuffer().append("Text Area: ").append(e.getMessage()).toString());
+	    LantaTix.Mark("Text Area: " + e.getMessage());
         }
     }
 
     private String constructSlotHref(String objectId, String slotName) {
 	// The result has the form "OBJECTSLOT:id.slot". Parsing splits at the first ':' and the first
 	// '.', so an id holding either character is split in the wrong place.
-	return new StringBuffer().append("OBJECTSLOT:").append(objectId).append(".").append(slotName).toString();
+	return slotHrefPrefix + objectId + "." + slotName;
     }
 
     private static boolean isSlotHref(String link) {
@@ -352,7 +344,7 @@ public class InspectPanel extends SherpaPanel {
 	if (isTerseValue) {
 	    // make link to slot.
 	    href = constructSlotHref(objectId, slot);
-	    htmlBuf.append(new StringBuffer().append("<A HREF=\"").append(href).append("\">").toString());
+	    htmlBuf.append("<A HREF=\"" + href + "\">");
 	}
 	htmlBuf.append(slot.toUpperCase());
 	if (isTerseValue) {
@@ -370,10 +362,9 @@ public class InspectPanel extends SherpaPanel {
 	    // only, so it may be empty.
 	    Pattern pattern = Pattern.compile("#\\{([a-zA-Z0-9_-]*)");
 	    matcher = pattern.matcher(value);
-	    String objName = "", tempString = null;
+	    String objName = "";
 	    int start = -1, end = -1, totalEnd = 0;
 	    while(matcher.find()) {
-		tempString = matcher.group();
 		start = matcher.start(1);
 		end = matcher.end(1);
 		// start-2 steps back over the "#{" so the plain text before the match is escaped without
@@ -387,7 +378,7 @@ public class InspectPanel extends SherpaPanel {
 		objName = value.substring(start, end);
 		// The href is the bare object name, which mouseClicked sends to RequestNewView because it
 		// lacks the slot prefix.
-		htmlBuf.append(new StringBuffer().append("<A HREF=\"").append(objName).append("\">").toString());
+		htmlBuf.append("<A HREF=\"" + objName + "\">");
 		StringUtil.appendHTMLString(htmlBuf, value.substring(start, end));
 		htmlBuf.append("</A>");
 		totalEnd = end;
@@ -439,13 +430,11 @@ public class InspectPanel extends SherpaPanel {
 	String title;
 	String objId = getFocalObjectID();
 	if (objId != null) {
-            title = 
-		new StringBuffer().append("Inspect: ").append(objId).toString();
+            title = "Inspect: " + objId;
 	} else {
 	    Vector objVector = getFocalObjects();
 	    if (objVector != null && objVector.size() > 0) {
-              title = 
-		    new StringBuffer().append("Inspect: ").append(this.getMultipleObjectDesc(objVector)).toString();
+              title = "Inspect: " + getMultipleObjectDesc(objVector);
 	    } else {
 		title = "";
 	    }
@@ -464,8 +453,7 @@ public class InspectPanel extends SherpaPanel {
 	HTMLDocument document = (HTMLDocument)
 	    (new HTMLEditorKit()).createDefaultDocument();
 	clone.init(getToolTip(), document, this.inspectToolBar.getHideNull(), this.inspectToolBar.getVerbose());
-	String htmlStr = insArea.getText();
-	clone.insArea.setText(htmlStr);
+	clone.insArea.setText(insArea.getText());
 	return clone;
     }
 
@@ -539,7 +527,7 @@ public class InspectPanel extends SherpaPanel {
 	    String objectName = link;
 	    if (SwingUtilities.isRightMouseButton(e)) {
 		MenuUtil.showObjectPopupMenu(traceView, 
-					     (JComponent)e.getComponent(),
+					     e.getComponent(),
 					     objectName, e.getX(),
 					     e.getY());
 	    } else {
@@ -589,9 +577,6 @@ public class InspectPanel extends SherpaPanel {
 	public InspectToolBar(InspectPanel inspectPanel, boolean hideNull, 
 			      boolean verbose) {
 	    this.inspectPanel = inspectPanel;
-	    hideNullCB = null;
-	    verboseCB = null;
-	    redisplayAction = null;
 	    initToolBar(hideNull, verbose);
 	}
 
@@ -612,7 +597,6 @@ public class InspectPanel extends SherpaPanel {
 	}
 
 	private void initToolBar(boolean hideNull, boolean verbose) {
-	    CheckBoxListener listener = new CheckBoxListener();
 	    hideNullCB = new JCheckBox(new HideNullVerboseAction(this, "Hide null"));
 	    hideNullCB.setSelected(hideNull);
 	    verboseCB = new JCheckBox(new HideNullVerboseAction(this, "Verbose"));
@@ -634,7 +618,6 @@ public class InspectPanel extends SherpaPanel {
 		    redisplayAction.setEnabled(false);
 		}
 	    };
-	    JButton redisplayButton = new JButton(redisplayAction);
 	    redisplayAction.setEnabled(false);
 
 	    add(hideNullCB);
@@ -659,7 +642,6 @@ public class InspectPanel extends SherpaPanel {
 	}
 
 	public void actionPerformed(ActionEvent evt) {
-	   boolean selected = ((JCheckBox)evt.getSource()).isSelected();
 	    toolBar.inspectPanel.refreshHideNullVerbose();
 	}
     }
