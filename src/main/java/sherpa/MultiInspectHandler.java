@@ -96,8 +96,8 @@ class MultiInspectHandler
     
     public void EventError(long when, int errCode)
     {
-        // Only error code 3 is handled here; a false dialog result pauses the trace.
-        if (errCode == 3) {
+        // Only an ERR_APEX error is handled here; a false dialog result pauses the trace.
+        if (errCode == ERR_APEX) {
             if (!showApexErrorDialog(thread.traceView.sherpa)) {
                 thread.traceView.Pause();
             }

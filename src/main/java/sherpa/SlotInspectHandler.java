@@ -84,9 +84,9 @@ class SlotInspectHandler
     
     public void EventError(long when, int errCode)
     {
-        // Only code 3 prompts the user; when showApexErrorDialog returns false, the trace is
-        // paused.
-        if (errCode == 3) {
+        // Only an ERR_APEX error prompts the user; when showApexErrorDialog returns false, the
+        // trace is paused.
+        if (errCode == ERR_APEX) {
             if (!showApexErrorDialog(thread.traceView.sherpa)) {
                 thread.traceView.Pause();
             }
