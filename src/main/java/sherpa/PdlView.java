@@ -2,6 +2,7 @@ package sherpa;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -37,7 +38,7 @@ class PdlView extends JScrollPane
     protected JButton	    tbDelete;
 
     static final Color labelClr = Color.black;
-    static final int stepTagY = 80;
+    static final int stepTagWidth = 80;
     static final int gridPad = 0;
     static final int stepGap = 15;
 
@@ -90,7 +91,7 @@ class PdlView extends JScrollPane
 	p0.add(l0);
 	p0.add(pdl.indexField);
 	pdl.indexField.setToolTipText("index of this PDL procedure");
-	p0.setAlignmentX((float)0.0);
+	p0.setAlignmentX(Component.LEFT_ALIGNMENT);
 	// Caps the row height at its minimum so the vertical box layout never stretches these header
 	// rows.
 	p0.setMaximumSize(new Dimension(p0.getMaximumSize().width,
@@ -103,7 +104,7 @@ class PdlView extends JScrollPane
 	p0.add(l);
 	p0.add(pdl.profileField);
 	pdl.profileField.setToolTipText("profile of this PDL procedure");
-	p0.setAlignmentX((float)0.0);
+	p0.setAlignmentX(Component.LEFT_ALIGNMENT);
 	p0.setMaximumSize(new Dimension(p0.getMaximumSize().width,
 	    p0.getMinimumSize().height));
 	pdlPanel.add(p0);
@@ -143,7 +144,7 @@ class PdlView extends JScrollPane
 	gbl.setConstraints(label, gbc);
 	step.panel.add(label);
 
-	step.tagField.setPreferredSize(new Dimension(stepTagY,
+	step.tagField.setPreferredSize(new Dimension(stepTagWidth,
 	    step.tagField.getPreferredSize().height));
         step.tagField.setToolTipText("tag for this step");
 	gbc.gridx = 1;
@@ -196,8 +197,8 @@ class PdlView extends JScrollPane
 	    });
 
 
-	    JLabel lbroll = new JLabel("Role");
-	    lbroll.setForeground(labelClr);
+	    JLabel lbrole = new JLabel("Role");
+	    lbrole.setForeground(labelClr);
 	    gbc.gridx = 1;
 	    gbc.gridy = 1;
 	    gbc.gridwidth = 1;
@@ -205,8 +206,8 @@ class PdlView extends JScrollPane
 	    gbc.weightx = 0;
 	    gbc.weighty = 1;
 	    gbc.anchor = GridBagConstraints.EAST;
-	    gbl.setConstraints(lbroll, gbc);
-	    step.panel.add(lbroll);
+	    gbl.setConstraints(lbrole, gbc);
+	    step.panel.add(lbrole);
 
             step.roleField.setToolTipText("roll of this step");
 	    gbc.gridx = 2;
@@ -335,7 +336,7 @@ class PdlView extends JScrollPane
 	// Pins the panel height to its minimum so the vertical box only stretches it sideways.
 	step.panel.setMaximumSize(new Dimension(step.panel.getMaximumSize().width,
 	    step.panel.getMinimumSize().height));
-	step.panel.setAlignmentX((float)0.0);
+	step.panel.setAlignmentX(Component.LEFT_ALIGNMENT);
 	    
 	pdlPanel.add(step.panel);
 
@@ -383,7 +384,7 @@ class PdlView extends JScrollPane
 	gbc.insets = new Insets(gridPad, gridPad, gridPad, gridPad);
 
 	JLabel l = new JLabel("Waitfor");
-	l.setPreferredSize(new Dimension(stepTagY, l.getPreferredSize().height));
+	l.setPreferredSize(new Dimension(stepTagWidth, l.getPreferredSize().height));
 	l.setForeground(labelClr);
 	gbc.gridx = 0;
 	gbc.gridy = 0;
@@ -394,7 +395,7 @@ class PdlView extends JScrollPane
 	gbl.setConstraints(l, gbc);
 	panel.add(l);
 
-        wf.waitforField.setPreferredSize(new Dimension(stepTagY,
+        wf.waitforField.setPreferredSize(new Dimension(stepTagWidth,
 	    wf.waitforField.getPreferredSize().height));
         wf.waitforField.setToolTipText("waitfor expression");
 	gbc.gridx = 1;
@@ -605,10 +606,10 @@ class PdlView extends JScrollPane
 	 */
 	boolean MoveStepUp(Step s)
 	{
-	    int s1 = GetStepIdx(s);
-	    if (s1 <= 0) return false;
-	    steps.setElementAt(steps.elementAt(s1 - 1), s1);
-	    steps.setElementAt(s, s1 - 1);
+	    int idx = GetStepIdx(s);
+	    if (idx <= 0) return false;
+	    steps.setElementAt(steps.elementAt(idx - 1), idx);
+	    steps.setElementAt(s, idx - 1);
 	    return true;
 	}
 
@@ -617,10 +618,10 @@ class PdlView extends JScrollPane
 	 */
 	boolean MoveStepDown(Step s)
 	{
-	    int s1 = GetStepIdx(s);
-	    if ((s1 == -1) || (s1 == (steps.size() - 1))) return false;
-	    steps.setElementAt(steps.elementAt(s1 + 1), s1);
-	    steps.setElementAt(s, s1 + 1);
+	    int idx = GetStepIdx(s);
+	    if ((idx == -1) || (idx == (steps.size() - 1))) return false;
+	    steps.setElementAt(steps.elementAt(idx + 1), idx);
+	    steps.setElementAt(s, idx + 1);
 	    return true;
 	}
 
@@ -629,9 +630,9 @@ class PdlView extends JScrollPane
 	 */
 	boolean DeleteStep(Step s)
 	{
-	    int s1 = GetStepIdx(s);
-	    if (s1 < 0) return false;
-	    steps.removeElementAt(s1);
+	    int idx = GetStepIdx(s);
+	    if (idx < 0) return false;
+	    steps.removeElementAt(idx);
 	    return true;
 	}
 
@@ -663,10 +664,10 @@ class PdlView extends JScrollPane
 	     */
 	    boolean MoveWaitforUp(Waitfor wf)
 	    {
-		int s1 = GetWaitforIdx(wf);
-		if (s1 <= 0) return false;
-		waitfors.setElementAt(waitfors.elementAt(s1 - 1), s1);
-		waitfors.setElementAt(wf, s1 - 1);
+		int idx = GetWaitforIdx(wf);
+		if (idx <= 0) return false;
+		waitfors.setElementAt(waitfors.elementAt(idx - 1), idx);
+		waitfors.setElementAt(wf, idx - 1);
 		return true;
 	    }
 
@@ -675,18 +676,18 @@ class PdlView extends JScrollPane
 	     */
 	    boolean MoveWaitforDown(Waitfor wf)
 	    {
-		int s1 = GetWaitforIdx(wf);
-		if ((s1 == -1) || (s1 == (waitfors.size() - 1))) return false;
-		waitfors.setElementAt(waitfors.elementAt(s1 + 1), s1);
-		waitfors.setElementAt(wf, s1 + 1);
+		int idx = GetWaitforIdx(wf);
+		if ((idx == -1) || (idx == (waitfors.size() - 1))) return false;
+		waitfors.setElementAt(waitfors.elementAt(idx + 1), idx);
+		waitfors.setElementAt(wf, idx + 1);
 		return true;
 	    }
 
 	    boolean DeleteWaitfor(Waitfor wf)
 	    {
-		int s1 = GetWaitforIdx(wf);
-		if (s1 < 0) return false;
-		waitfors.removeElementAt(s1);
+		int idx = GetWaitforIdx(wf);
+		if (idx < 0) return false;
+		waitfors.removeElementAt(idx);
 		return true;
 	    }
 
