@@ -114,7 +114,7 @@ public class PertPanel extends SherpaPanel
 	ConnectionSet allConnections = new ConnectionSet(); // and also the connections
 	
 	// base / scaled fonts
-	Font baseFont = new Font((String)Toolkit.getDefaultToolkit().getFontList()[0],Font.PLAIN,12);
+	Font baseFont = new Font(Toolkit.getDefaultToolkit().getFontList()[0],Font.PLAIN,12);
 	Font scaledFont = baseFont;
 
 	
@@ -195,7 +195,7 @@ public class PertPanel extends SherpaPanel
 						Object clicked = graph.getFirstCellForLocation(e.getPoint().x,e.getPoint().y);
 						if (clicked != null && clicked instanceof DefaultGraphCell) {
 							DefaultGraphCell cell = (DefaultGraphCell)clicked;
-							Object cellContents = ((DefaultGraphCell)cell).getUserObject();
+							Object cellContents = cell.getUserObject();
 							if (cellContents instanceof PertBox) {
 								// found pop up menu on a pert box
 								String uid = "task-" + ((PertBox)cellContents).uid;
@@ -435,7 +435,7 @@ public class PertPanel extends SherpaPanel
 			);
 			menu.add(item);
 		}
-		menu.show((Component)e.getSource(), (int)e.getX(), (int)e.getY());
+		menu.show((Component)e.getSource(), e.getX(), e.getY());
 	}
 	
 	//
@@ -706,7 +706,7 @@ public class PertPanel extends SherpaPanel
 		// A box whose key is already known reuses its existing cell, so a repeated uid only adds
 		// edges and keeps the first box's attributes.
 		Object cell = cellHash.get(newBox.getKey());
-		DefaultGraphCell thisCell = (cell == null) ? (DefaultGraphCell)createCell(newBox,allAttributes,bInitiallyVisible) : (DefaultGraphCell)cell;
+		DefaultGraphCell thisCell = (cell == null) ? createCell(newBox,allAttributes,bInitiallyVisible) : (DefaultGraphCell)cell;
 		// we now have a pert box (a graph node) - pop off the inbound edges
 		DefaultPort thisPort = getCellPort(thisCell);
 		Vector allEdges = this.allEdges;
