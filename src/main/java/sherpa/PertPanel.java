@@ -161,10 +161,8 @@ public class PertPanel extends SherpaPanel
 	 */
 	private void initGraph ()
 	{
-		DefaultGraphModel model = new DefaultGraphModel();
-		MyJGraph g = new MyJGraph(model);
-		graphModel = model;
-		graph = g;
+		graphModel = new DefaultGraphModel();
+		graph = new MyJGraph(graphModel);
 		
 		initMouseListener(graph);
 		
@@ -236,9 +234,8 @@ public class PertPanel extends SherpaPanel
 	private void initResourcePanel ()
 	{
 		// create listing panel
-		ResourcePanel p = new ResourcePanel(this);
-		this.resourcePanel = p;
-		this.add(p,BorderLayout.WEST);
+		resourcePanel = new ResourcePanel(this);
+		this.add(resourcePanel,BorderLayout.WEST);
 		
 	}
 	
@@ -363,8 +360,7 @@ public class PertPanel extends SherpaPanel
 		tb.addSeparator();
 		
 		// add a resource button, initially disabled
-		JButton addResourceButton = new JButton("Add Resource");
-		this.addResourceButton = addResourceButton;
+		addResourceButton = new JButton("Add Resource");
 		addResourceButton.addMouseListener(
 			new MouseAdapter () {
 				public void mousePressed (MouseEvent e) {
@@ -399,9 +395,7 @@ public class PertPanel extends SherpaPanel
 	private void updateScale (double newScale,boolean bRescale)
 	{
 		scale = newScale;
-		double percent = this.scale;
-		String s = percentFormat.format(percent);
-		scaleTextField.setText(s);
+		scaleTextField.setText(percentFormat.format(scale));
 		if ( !bRescale ) return;
 		// reset fonts
 		setScaledFont();
@@ -702,15 +696,12 @@ public class PertPanel extends SherpaPanel
 		// set bounds
 		newBox.computeBounds(this);
 		// save attributes and see if this is a new box
-		Hashtable allAttributes = this.allAttributes;
 		// A box whose key is already known reuses its existing cell, so a repeated uid only adds
 		// edges and keeps the first box's attributes.
 		Object cell = cellHash.get(newBox.getKey());
 		DefaultGraphCell thisCell = (cell == null) ? createCell(newBox,allAttributes,bInitiallyVisible) : (DefaultGraphCell)cell;
 		// we now have a pert box (a graph node) - pop off the inbound edges
 		DefaultPort thisPort = getCellPort(thisCell);
-		Vector allEdges = this.allEdges;
-		ConnectionSet allConnections = this.allConnections;
 
 		// Edges are read while the next character is a digit; an edge naming a box not read yet is
 		// dropped with a message, so boxes must come before the boxes that depend on them.
@@ -854,7 +845,6 @@ public class PertPanel extends SherpaPanel
 	 */
 	private DefaultPort getCellPort (DefaultGraphCell cell)
 	{	
-		DefaultPort port = null;
 		Iterator i = cell.getChildren().iterator();
 		while (i.hasNext())
 		{
@@ -862,7 +852,7 @@ public class PertPanel extends SherpaPanel
 			// The first port child is returned; null if the cell has none.
 			if (child instanceof DefaultPort) return (DefaultPort)child;
 		}
-		return port;
+		return null;
 	}
 	
 	/**
@@ -948,9 +938,6 @@ public class PertPanel extends SherpaPanel
 	}
 	
 	private void showRow (String resourceRowName) {
-		// This value is unused by the rest of the method; the shown row is always appended at the
-		// end of the visible list.
-		int row = visibleResources.size()-1;
 		if (!visibleResources.contains(resourceRowName)) visibleResources.add(resourceRowName);
 		hiddenResources.remove(resourceRowName);
 		// The scaled font is applied here because hidden cells may still carry the font from
