@@ -133,28 +133,28 @@ public class SvgDiagramPanel extends DiagramPanel
 		// Set the viewType which has a string version of
 		// the "view type", not the "diagram type".
 		//-------------------------------------------------
-		viewType = "Tree Diagram";
+		viewType = TREE_VIEW_TYPE;
 
 		// A 3D object diagram starts as "XY" so that a 3D type matching none of the three checks
 		// below still gets a view type.
 		if( is3dObjectDiagram(diagramType) )
 		{
-			viewType = "XY";
+			viewType = XY_VIEW_TYPE;
 
 			if( diagramType == OBJECT_3D_XY_DIAGRAM )
-				viewType = "XY";
+				viewType = XY_VIEW_TYPE;
 			else if( diagramType == OBJECT_3D_XZ_DIAGRAM )
-				viewType = "XZ";
+				viewType = XZ_VIEW_TYPE;
 			else if( diagramType == OBJECT_3D_YZ_DIAGRAM )
-				viewType = "YZ";
+				viewType = YZ_VIEW_TYPE;
 		}
 		else if( isObjectDiagram(diagramType) )
 		{
-			viewType = "XY";
+			viewType = XY_VIEW_TYPE;
 		}
 		else if( isFileSvgDiagram(diagramType) )
 		{
-			viewType = "SVG Diagram";
+			viewType = FILE_SVG_VIEW_TYPE;
 		}
 	}
 
