@@ -1015,12 +1015,12 @@ public class SvgDiagramPanel extends DiagramPanel
 			SVGRect outerRect = ((SVGLocatable) elem).getBBox();
 			// The box is first truncated to ints in user space and then mapped by the current
 			// rendering transform, so zoom and pan are applied to it.
-			Shape viewRect =(Shape) svgCanvas.getRenderingTransform().
+			Shape viewRect = svgCanvas.getRenderingTransform().
 				createTransformedShape(new Rectangle(
-					(new Float(outerRect.getX())).intValue(),
-					(new Float(outerRect.getY())).intValue(),
-					(new Float(outerRect.getWidth())).intValue(),
-					(new Float(outerRect.getHeight())).intValue())
+					(int) outerRect.getX(),
+					(int) outerRect.getY(),
+					(int) outerRect.getWidth(),
+					(int) outerRect.getHeight())
 				);
 
 			System.out.println("BB=" + viewRect.getBounds());
@@ -1037,8 +1037,8 @@ public class SvgDiagramPanel extends DiagramPanel
 		if( elem == null )
 			return;
 
-		Node node = (Element) elem;
-		Element groupNode = (Element) node;
+		Node node = elem;
+		Element groupNode = elem;
 		// The loop climbs parents until it finds a <g>; above the root element there is none.
 		while( groupNode != null && ! groupNode.getNodeName().equals("g")) {
 			Node parent = groupNode.getParentNode();
@@ -1052,18 +1052,18 @@ public class SvgDiagramPanel extends DiagramPanel
 		svgCanvas.getGraphics();
 		SVGRect elemRect = ((SVGLocatable) elem).getBBox();
 		int eleX, eleY, rectWidth, rectHeight;
-		eleX   = (new Float(elemRect.getX())).intValue();
-		eleY   = (new Float(elemRect.getY())).intValue();
-		rectWidth  = (new Float(elemRect.getWidth())).intValue();
-		rectHeight = (new Float(elemRect.getHeight())).intValue();
+		eleX   = (int) elemRect.getX();
+		eleY   = (int) elemRect.getY();
+		rectWidth  = (int) elemRect.getWidth();
+		rectHeight = (int) elemRect.getHeight();
 
 		SVGPoint startPt = new SVGOMPoint(eleX, eleY);
 		// The box origin is moved into the group's coordinate space. This places the new rectangle
 		// correctly inside the group.
 		SVGPoint pt = startPt.matrixTransform(((SVGLocatable) node).
 			getTransformToElement((SVGElement) groupNode));
-		int newX = (new Float(pt.getX())).intValue();
-		int newY = (new Float(pt.getY())).intValue();
+		int newX = (int) pt.getX();
+		int newY = (int) pt.getY();
 		System.out.println("x= " + eleX + " Y= " + eleY + 
 			"width=" + rectWidth + " height=" + rectHeight);
 		System.out.println("NEWx= " + newX + " Y= " + newY + 
