@@ -6,7 +6,6 @@ import java.awt.Shape;
 import java.awt.event.ActionEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.print.PrinterException;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -318,8 +317,7 @@ public class SvgDiagramPanel extends DiagramPanel
 	private void addSvgCanvas()
 	{
 		// Create and set the svgCanvas.
-		JSVGCanvas canvas = new JSVGCanvas();
-		svgCanvas = canvas;
+		svgCanvas = new JSVGCanvas();
 
 		// The canvas is configured before any document is set, so the listeners are in place for
 		// the first build.
@@ -331,7 +329,7 @@ public class SvgDiagramPanel extends DiagramPanel
 				"svg",
 				null);
 
-		JSVGScrollPane sp = new JSVGScrollPane(canvas);
+		JSVGScrollPane sp = new JSVGScrollPane(svgCanvas);
 		add(sp, BorderLayout.CENTER);
 	}
 
@@ -522,9 +520,7 @@ public class SvgDiagramPanel extends DiagramPanel
 				if( found ) {
 					name = StringUtil.getTrimmedString(matcher.group(1));
 					id = StringUtil.getTrimmedString(matcher.group(2));
-					String s1 = matcher.group(3);
-					s1 = getFullSvgString(s1);
-					svg = s1;
+					svg = getFullSvgString(matcher.group(3));
 				} else {
 					System.out.println("MATCH failed: " + svgString);
 				}
@@ -545,12 +541,9 @@ public class SvgDiagramPanel extends DiagramPanel
 			// A malformed fragment was reported by the parser and adds nothing.
 			if( doc == null )
 				return;
-			Element svgRootRegularHull = doc.getDocumentElement();
-			// The first assignment is replaced here, so the root comes from the SVG-specific
-			// accessor.
-			svgRootRegularHull = ((SVGDocument) doc).getRootElement();
+			Element fragmentRoot = ((SVGDocument) doc).getRootElement();
 			// Every top-level node of the wrapped fragment is imported.
-			for( Node child = svgRootRegularHull.getFirstChild(); child != null;
+			for( Node child = fragmentRoot.getFirstChild(); child != null;
 				 child = child.getNextSibling() ) {
 
 				// Nodes must be imported into svgDocument before they can be appended to it. The
@@ -631,7 +624,7 @@ public class SvgDiagramPanel extends DiagramPanel
 		//------------------------------------------------
 		StringBuffer sb = new StringBuffer("<svg ");
 		sb.append("xmlns=\"");
-		sb.append("http://www.w3.org/2000/svg");
+		sb.append(svgNS);
 		sb.append("\" ");
 
 		// The xlink namespace is declared so that fragments using xlink:href attributes can be
@@ -670,10 +663,7 @@ public class SvgDiagramPanel extends DiagramPanel
 			// Prepare the DOM document for writing
 			Source source = new DOMSource(doc);
 
-			// Prepare the output stream
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			// The transform writes straight to the given stream; baos is never written to.
-			// Transformer errors are printed.
+			// Prepare the output stream; transformer errors are printed.
 			Result result = new StreamResult( out );
 
 			// Write the DOM document to the stream
@@ -690,17 +680,16 @@ public class SvgDiagramPanel extends DiagramPanel
 		walkTree(root, 0);
 	}
 
-	public void walkTree(Node node, int l)
+	public void walkTree(Node node, int depth)
 	{
-		System.out.println(l+" ---------------"+node);
+		System.out.println(depth+" ---------------"+node);
 		printNode(null, node);
 		System.out.println("---------------");
 
 		NodeList nodes = node.getChildNodes();
 		for(int i=0; i<nodes.getLength(); i++){
 		  Node child = nodes.item(i);
-		  int l1 = l+1;
-		  walkTree(child, l1);
+		  walkTree(child, depth+1);
 		}
 	}
 
@@ -802,11 +791,11 @@ public class SvgDiagramPanel extends DiagramPanel
 
 		try 
 		{
-			File tempFile = new File(uri);
-			if( tempFile.exists() ) {
+			File svgFile = new File(uri);
+			if( svgFile.exists() ) {
 				// SAXSVGDocumentFactory is given a URL string, so the file path is turned into a
 				// file: URL first.
-				return (SVGDocument) df.createDocument(tempFile.toURL().toString());
+				return (SVGDocument) df.createDocument(svgFile.toURL().toString());
 			}
 			System.err.println("File not found: " + uri);
 		}
@@ -920,12 +909,8 @@ public class SvgDiagramPanel extends DiagramPanel
 			maxY = maxY + pad;
 			float diffX = maxX - minX;
 			float diffY = maxY - minY;
-			StringBuffer sb = new StringBuffer();
 			// The SVG viewBox format is the origin followed by the width and height.
-			sb.append(minX).append(" ").append(minY).append(" ");
-			sb.append(diffX).append(" ").append(diffY);
-			String s1 = sb.toString();
-			svgRoot.setAttributeNS(null, "viewBox", s1);
+			svgRoot.setAttributeNS(null, "viewBox", minX + " " + minY + " " + diffX + " " + diffY);
 			// The width and height are the padded extent, so with the values above both become
 			// "140.0".
 			svgRoot.setAttributeNS(null, "width", "" + diffX);
@@ -949,7 +934,7 @@ public class SvgDiagramPanel extends DiagramPanel
 	}
 
 
-	public void computeBounds(Node node, int l) 
+	public void computeBounds(Node node, int depth) 
 	{
 		if (node instanceof SVGGraphicsElement)
 		{
@@ -980,7 +965,7 @@ public class SvgDiagramPanel extends DiagramPanel
 		{
 				Node child = children.item(g);
 				// recurse into this node
-				computeBounds(child, l+1);
+				computeBounds(child, depth+1);
 		}  // next child
 	}
 
@@ -1069,7 +1054,6 @@ public class SvgDiagramPanel extends DiagramPanel
 		System.out.println("NEWx= " + newX + " Y= " + newY + 
 			"width=" + rectWidth + " height=" + rectHeight);
 
-		String svgNS = "http://www.w3.org/2000/svg";
 		Element highlightNode = svgCanvas.getSVGDocument().
 			createElementNS(svgNS, "rect");
 		// SVG attributes are in no namespace, as in createRectangle.
@@ -1093,7 +1077,7 @@ public class SvgDiagramPanel extends DiagramPanel
 		// Create a generic document that has no SVG elements yet.
 		//---------------------------------------------------------
 		Document doc = SVGDOMImplementation.getDOMImplementation().
-			createDocument("http://www.w3.org/2000/svg", "svg", null);
+			createDocument(svgNS, "svg", null);
 
 		//--------------------------------------
 		// Add the svg stuff - width/height etc.
@@ -1350,12 +1334,11 @@ public class SvgDiagramPanel extends DiagramPanel
 						// The document is printed again from its URL; a diagram built in memory has
 						// none and is printed from its DOM.
 						String uri = document.getURL();
-						String tmp;
-						tmp = panel.svgCanvas.getFragmentIdentifier();
-						if( tmp != null ) {
+						String fragment = panel.svgCanvas.getFragmentIdentifier();
+						if( fragment != null ) {
 							// The fragment identifier is appended so that the print shows the same
 							// view as the canvas.
-							uri = uri + "#" + tmp;
+							uri = uri + "#" + fragment;
 						}
 						PrintTranscoder pt = new PrintTranscoder();
 
