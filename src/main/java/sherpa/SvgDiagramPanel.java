@@ -1,6 +1,7 @@
 package sherpa;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
@@ -212,7 +213,7 @@ public class SvgDiagramPanel extends DiagramPanel
 
 		toolBar.add(createSpawnButton());
 
-		toolBar.setAlignmentX(0.0f);
+		toolBar.setAlignmentX(Component.LEFT_ALIGNMENT);
 
 		return toolBar;
 	}
