@@ -81,7 +81,7 @@ public class TreeDiagramPanel
         // diagramType must be set before initComponents, because the toolbar's type drop-down is
         // built from it.
         diagramType = defaultDiagramType;
-        viewType = "Tree Diagram";
+        viewType = TREE_VIEW_TYPE;
         
         initComponents();
     }
@@ -140,8 +140,7 @@ public class TreeDiagramPanel
         
         toolBar.add(Box.createHorizontalGlue());
         
-        Component c = createSpawnButton();
-        toolBar.add(c);
+        toolBar.add(createSpawnButton());
         
         toolBar.setAlignmentX(Component.LEFT_ALIGNMENT);
         return toolBar;
@@ -184,8 +183,8 @@ public class TreeDiagramPanel
         
         // Siblings are ordered by ALPHA_COMPARATOR, the root is centred, and levels are 50 apart.
         MyTreeLayoutAlgorithm alg = new MyTreeLayoutAlgorithm();
-        alg.setAlignment(0);
-        alg.setOrientation(7);
+        alg.setAlignment(SwingConstants.CENTER);
+        alg.setOrientation(SwingConstants.WEST);
         alg.setCenterRoot(true);
         alg.setLevelDistance(50); // distance between levels.
         
@@ -197,10 +196,10 @@ public class TreeDiagramPanel
     }
     
     /**
-     * Builds the tree depth-first, inserting each node before its kids. rootCell is the parent
-     * cell, and it is null for the top node.
+     * Builds the tree depth-first, inserting each node before its kids. parentCell is null for the
+     * top node.
      */
-    private void constructTreeNodes(DiagramNode curDN, DefaultGraphCell rootCell)
+    private void constructTreeNodes(DiagramNode curDN, DefaultGraphCell parentCell)
     {
         // create the cell
         DefaultGraphCell curCell = createTreeCell(curDN);
@@ -210,8 +209,8 @@ public class TreeDiagramPanel
         }
         
         // Make the parent child connection.
-        if (rootCell != null) {
-            connectCells(rootCell, curCell);
+        if (parentCell != null) {
+            connectCells(parentCell, curCell);
         }
         
         // call the same method with the sub nodes.
@@ -313,7 +312,7 @@ public class TreeDiagramPanel
             
             // The line end decoration is drawn at the edge target, which is the child port. Users
             // cannot edit the edge.
-            GraphConstants.setLineEnd(attributes, 1);
+            GraphConstants.setLineEnd(attributes, GraphConstants.ARROW_CLASSIC);
             GraphConstants.setEndFill(attributes, true);
             GraphConstants.setEditable(attributes, false);
             
@@ -494,7 +493,7 @@ public class TreeDiagramPanel
                             (model.getParent(model.getTarget(edge)));
                 }
             }
-            Collections.sort(childVertices, TreeDiagramPanel.MyTreeLayoutAlgorithm.ALPHA_COMPARATOR);
+            Collections.sort(childVertices, ALPHA_COMPARATOR);
             for (int i = 0; i < childVertices.size(); i++) {
                 Object child = childVertices.get(i);
                 // Passing false asks the cache not to create a view that is missing.
@@ -542,20 +541,20 @@ public class TreeDiagramPanel
         {
             // Expects at least three elements, the first two being strings. If the third is not a
             // list, the node is a leaf.
-            String tempName, tempID;
-            tempName = (String)dataAL.get(0);
-            tempName = StringUtil.getTrimmedString(tempName);
-            tempName = StringUtil.getNonNilString(tempName);
+            String objectName, objectID;
+            objectName = (String)dataAL.get(0);
+            objectName = StringUtil.getTrimmedString(objectName);
+            objectName = StringUtil.getNonNilString(objectName);
             
-            tempID = (String)dataAL.get(1);
-            tempID = StringUtil.getNonNilString(tempID);
-            tempID = StringUtil.getTrimmedString(tempID);
+            objectID = (String)dataAL.get(1);
+            objectID = StringUtil.getNonNilString(objectID);
+            objectID = StringUtil.getTrimmedString(objectID);
             
-            Object temp = dataAL.get(2);
+            Object kids = dataAL.get(2);
             // create this object.
-            DiagramNode dn = new DiagramNode(tempName, tempID);
-            if (temp instanceof ArrayList)
-                dn.addSubNodes((ArrayList)temp);
+            DiagramNode dn = new DiagramNode(objectName, objectID);
+            if (kids instanceof ArrayList)
+                dn.addSubNodes((ArrayList)kids);
             
             return dn;
         }
