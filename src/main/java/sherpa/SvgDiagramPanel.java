@@ -67,7 +67,6 @@ import org.w3c.dom.svg.SVGElement;
 import org.w3c.dom.svg.SVGLocatable;
 import org.w3c.dom.svg.SVGPoint;
 import org.w3c.dom.svg.SVGRect;
-import org.w3c.dom.svg.SVGSVGElement;
 
 import sherpa.util.StringUtil;
 
@@ -353,11 +352,6 @@ public class SvgDiagramPanel extends DiagramPanel
 		svgCanvas.addGVTTreeRendererListener( 
 			new GVTTreeRendererAdapter()
 			{
-				public void gvtRenderingPrepare(GVTTreeRendererEvent e)
-				{
-					UpdateManager um = svgCanvas.getUpdateManager();
-				}
-
 				public void gvtRenderingCompleted(GVTTreeRendererEvent e)
 				{
 					UpdateManager um = svgCanvas.getUpdateManager();
@@ -428,12 +422,6 @@ public class SvgDiagramPanel extends DiagramPanel
 		// Listeners go on the document the canvas actually shows. After setSVGDocument, that is
 		// the one built from svgDocument.
 		registerListeners(svgCanvas.getSVGDocument());
-
-		SVGSVGElement svgRoot = svgCanvas.getSVGDocument().getRootElement();
-		if( svgRoot == null )
-			return;
-
-		svgRoot.getAttributeNS(null, "viewBox");
 	}
 
 	/**
@@ -997,7 +985,6 @@ public class SvgDiagramPanel extends DiagramPanel
 			//--------------------------------------------------
 			// The target element that needs to be highlighted.
 			//--------------------------------------------------
-			svgCanvas.getGraphics();
 			SVGRect outerRect = ((SVGLocatable) elem).getBBox();
 			// The box is first truncated to ints in user space and then mapped by the current
 			// rendering transform, so zoom and pan are applied to it.
@@ -1035,7 +1022,6 @@ public class SvgDiagramPanel extends DiagramPanel
 			return;
 
 		// The target element that needs to be highlighted.
-		svgCanvas.getGraphics();
 		SVGRect elemRect = ((SVGLocatable) elem).getBBox();
 		int eleX, eleY, rectWidth, rectHeight;
 		eleX   = (int) elemRect.getX();
