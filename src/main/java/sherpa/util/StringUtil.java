@@ -239,7 +239,7 @@ public class StringUtil {
                     } else {
                         // integer VALUE without leading blank.
                         buf.append("&#");
-                        buf.append(new Integer(val).toString());
+                        buf.append(Integer.toString(val));
                         buf.append(';');
                     }
                 }
