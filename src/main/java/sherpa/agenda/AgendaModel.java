@@ -252,8 +252,7 @@ public class AgendaModel extends AbstractTreeTableModel
      * May return null, which getChildCount treats as no children; getChild does not check.
      */
     protected Object[] getChildren(Object target) {
-	Object[] children = ((TaskNode) target).getChildren();
-	return children;
+	return ((TaskNode) target).getChildren();
     }
 
     /** clones the model, but doesn't clone the TaskNodes referenced */
