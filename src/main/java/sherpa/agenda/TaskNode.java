@@ -251,9 +251,9 @@ public class TaskNode implements TreeNode {
      */
     public void addSubtasks(ArrayList formArray) {
         ArrayList subtasks = new ArrayList();
-        Iterator ester = formArray.iterator();
-        while (ester.hasNext()) {
-            ArrayList form = (ArrayList) ester.next();
+        Iterator iterator = formArray.iterator();
+        while (iterator.hasNext()) {
+            ArrayList form = (ArrayList) iterator.next();
             TaskNode subtask = parse(form);
             subtasks.add(subtask);
         }
