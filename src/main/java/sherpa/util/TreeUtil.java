@@ -181,9 +181,9 @@ public class TreeUtil {
 
         // names[0] must match the root's text, e.g. {"root", "a", "b"}. An empty array throws
         // ArrayIndexOutOfBoundsException.
-        return find2 (tree, treePath, names, 0, true);
+        return findByName (tree, treePath, names, 0, true);
     }
-    private static TreePath find2 (JTree tree, TreePath treePath, Object[] names, int depth, boolean useToString) {
+    private static TreePath findByName (JTree tree, TreePath treePath, Object[] names, int depth, boolean useToString) {
         TreeNode parent = (TreeNode) treePath.getLastPathComponent ();
         Object name = parent;
         if (useToString) {
@@ -204,7 +204,7 @@ public class TreeUtil {
                     TreeNode obj = (TreeNode)children.nextElement ();
                     TreePath childTreePath = treePath.pathByAddingChild (obj);
                     // call recursively
-                    TreePath value = find2 (tree, childTreePath, names, depth+1, useToString);
+                    TreePath value = findByName (tree, childTreePath, names, depth+1, useToString);
                     if (value != null) {
                         return value;
                     }
