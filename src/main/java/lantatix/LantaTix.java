@@ -13,10 +13,10 @@ public class LantaTix
     public static void Mark() {
         Mark(null, false);
     }
-    public static void Mark(String s) {
-        Mark(s, false);
+    public static void Mark(String label) {
+        Mark(label, false);
     }
-    public static void Mark(String s, boolean isNewMark) {
+    public static void Mark(String label, boolean isNewMark) {
         // The stack trace is printed to a string only to read off the caller's file and line.
         Exception exception = new Exception();
         StringWriter stringWriter = new StringWriter();
@@ -35,8 +35,8 @@ public class LantaTix
         trace = trace.substring(start, end + 1);
         if (isNewMark)
             markCount = 0;
-        if (s != null)
-            System.err.println(trace + " - " + markCount++ + ": " + s);
+        if (label != null)
+            System.err.println(trace + " - " + markCount++ + ": " + label);
         else
             System.err.println(trace + " - " + markCount++);
     }
