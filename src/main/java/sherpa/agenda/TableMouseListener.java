@@ -38,8 +38,6 @@ class TableMouseListener extends MouseAdapter
         if (value != null)
             panel.handleClick(value, row, col, event);
 
-        // The path found here is discarded.
-        tree.getPathForLocation(event.getX(), event.getY());
         panel.debugSelections("after table mouse listener");
     }
 }

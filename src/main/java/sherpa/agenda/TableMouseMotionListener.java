@@ -9,7 +9,6 @@ import java.awt.event.MouseMotionAdapter;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import sherpa.swingx.JTreeTable;
 import sherpa.trace.MultiColorTableCellRenderer;
@@ -59,7 +58,6 @@ class TableMouseMotionListener extends MouseMotionAdapter
                 Component component = editor.getTableCellEditorComponent(treeTable, value, false, row, col);
                 if ((component != null) && (component instanceof JTextField))
                 {
-                    SwingUtilities.convertMouseEvent(treeTable, event, component);
                     component.setBounds(rect);
                     JTextField textField = (JTextField) component;
                     int index = textField.viewToModel(cellPoint);

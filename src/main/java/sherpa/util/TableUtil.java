@@ -102,7 +102,6 @@ public class TableUtil {
         if (! (table.getParent() instanceof JViewport)) {
             return;
         }
-        JViewport viewport = (JViewport)table.getParent();
         // includeSpacing true takes in the intercell gap. The rectangle is in table coordinates;
         // JComponent.scrollRectToVisible passes it up to the viewport.
         Rectangle aRect = table.getCellRect(row, col, true);
